@@ -1,6 +1,7 @@
 package com.lanbeto.platform.switchadmin;
 
 import com.lanbeto.platform.OutParameter;
+import com.lanbeto.platform.switchconfig.ConfigurationException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,5 +1,7 @@
 package com.lanbeto.platform.switchconfig;
 
+import com.lanbeto.platform.switchadmin.OperationFailed;
+
 /**
  * Exception thrown for errors occurring during a configuration activation.
  */

@@ -1,6 +1,7 @@
 package com.lanbeto.platform.switchconfig;
 
 import com.lanbeto.platform.OutParameter;
+import com.lanbeto.platform.switchadmin.OperationFailed;
 
 import java.util.ArrayList;
 import java.util.List;

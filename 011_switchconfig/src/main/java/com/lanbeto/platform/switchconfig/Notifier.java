@@ -2,6 +2,7 @@ package com.lanbeto.platform.switchconfig;
 
 import com.lanbeto.platform.OutParameter;
 import com.lanbeto.platform.annotation.Managed;
+import com.lanbeto.platform.switchadmin.OperationFailed;
 
 /**
  * A notifier class to be notified of configuration group phase changes.

@@ -1,0 +1,154 @@
+// Stand-in for the node's native runtime: the node launcher. It names the engine and the node,
+// creates the built-in authenticator, starts each component notifier named by the components
+// setting inside a transaction, prints the JMX address relayed to it, and stops the components
+// when standard input ends or the process is stopped.
+package com.lanbeto.platform.standin;
+
+import com.lanbeto.platform.component.Notifier;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class Node
+{
+    private static final String DefaultComponent = "com.lanbeto.platform.management.LifeCycle";
+
+    private static final List<Notifier> s_components = new ArrayList<>();
+    /** What the kernel was told through JMXInfoRelay: group/element to value. */
+    private static final Map<String, String> s_jmxInfo = new ConcurrentHashMap<>();
+    private static volatile boolean s_started;
+
+    public static void main(String[] args) throws IOException
+    {
+        start();
+        s_jmxInfo.forEach((element, value) -> System.out.println("JMX " + element + " " + value));
+        Thread stop = new Thread(Node::stop);
+        Runtime.getRuntime().addShutdownHook(stop);
+        while (System.in.read() >= 0)
+        {
+            // run until standard input ends
+        }
+        stop();
+        Runtime.getRuntime().removeShutdownHook(stop);
+        System.exit(0);
+    }
+
+    /** Starts the node: names it, creates the authenticator and starts the components. */
+    public static synchronized void start()
+    {
+        if (s_started)
+        {
+            return;
+        }
+        System.setProperty(Settings.EngineName, System.getProperty(Settings.EngineName, "engine"));
+        System.setProperty(Settings.NodeName, System.getProperty(Settings.NodeName, "node"));
+        inTransaction("built-in authenticator", () ->
+        {
+            if (ObjectStore.extent(BuiltinAuthenticator.class).isEmpty())
+            {
+                new BuiltinAuthenticator();
+            }
+        });
+        List<String> names = Settings.list(Settings.Components);
+        for (String name : names.isEmpty() ? List.of(DefaultComponent) : names)
+        {
+            Notifier component = (Notifier) newInstance(name);
+            s_components.add(component);
+            inTransaction("start " + name, () -> call(component, "preConfigurationInitialize"));
+        }
+        s_started = true;
+    }
+
+    /** Stops the components, last started first. */
+    public static synchronized void stop()
+    {
+        if (!s_started)
+        {
+            return;
+        }
+        s_started = false;
+        for (int i = s_components.size() - 1; i >= 0; i--)
+        {
+            Notifier component = s_components.get(i);
+            inTransaction("stop", () -> call(component, "postConfigurationTerminate"));
+        }
+        s_components.clear();
+    }
+
+    public static boolean isStarted()
+    {
+        return s_started;
+    }
+
+    /** Records a piece of JMX information relayed by the management service; no element clears
+     *  the group. */
+    public static void setJMXInfo(String group, String element, String value)
+    {
+        if (element.isEmpty())
+        {
+            s_jmxInfo.keySet().removeIf(key -> key.startsWith(group + " "));
+            return;
+        }
+        s_jmxInfo.put(group + " " + element, value);
+    }
+
+    public static Map<String, String> jmxInfo()
+    {
+        return s_jmxInfo;
+    }
+
+    private static void inTransaction(String name, Runnable work)
+    {
+        boolean outermost = Transactions.begin(name);
+        try
+        {
+            work.run();
+        }
+        catch (RuntimeException ex)
+        {
+            Transactions.abort();
+            throw ex;
+        }
+        if (outermost)
+        {
+            Transactions.commit();
+        }
+    }
+
+    private static void call(Notifier component, String method)
+    {
+        try
+        {
+            Method callback = Notifier.class.getDeclaredMethod(method);
+            callback.setAccessible(true);
+            callback.invoke(component);
+        }
+        catch (ReflectiveOperationException ex)
+        {
+            throw new IllegalStateException(method + " of " + component.getClass().getName()
+                                            + " failed", ex);
+        }
+    }
+
+    private static Object newInstance(String className)
+    {
+        try
+        {
+            var constructor = Class.forName(className).getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
+        }
+        catch (ReflectiveOperationException ex)
+        {
+            throw new IllegalArgumentException("cannot create component " + className, ex);
+        }
+    }
+
+    private Node()
+    {
+    }
+}

@@ -1,0 +1,172 @@
+// Stand-in for the node's native runtime: the store of managed objects. Every object of a @Managed
+// class is here from its construction until ManagedObject.delete.
+package com.lanbeto.platform.standin;
+
+import com.lanbeto.platform.DeleteTrigger;
+import com.lanbeto.platform.annotation.Key;
+import com.lanbeto.platform.annotation.KeyList;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+public final class ObjectStore
+{
+    private static final List<Object> s_objects = new ArrayList<>();
+
+    /** Called by the agent when a constructor of a managed class returns. */
+    public static void manage(Object object)
+    {
+        synchronized (s_objects)
+        {
+            if (contains(object))
+            {
+                return;
+            }
+            s_objects.add(object);
+        }
+        Transactions.created(object);
+    }
+
+    /** Deletes a managed object, running its DeleteTrigger first. */
+    public static void delete(Object object)
+    {
+        if (!contains(object))
+        {
+            return;
+        }
+        if (object instanceof DeleteTrigger)
+        {
+            ((DeleteTrigger) object).uponDelete();
+        }
+        remove(object);
+        Transactions.deleted(object);
+    }
+
+    static void remove(Object object)
+    {
+        synchronized (s_objects)
+        {
+            s_objects.removeIf(o -> o == object);
+        }
+    }
+
+    static void restore(Object object)
+    {
+        synchronized (s_objects)
+        {
+            s_objects.add(object);
+        }
+    }
+
+    public static boolean contains(Object object)
+    {
+        synchronized (s_objects)
+        {
+            return s_objects.stream().anyMatch(o -> o == object);
+        }
+    }
+
+    /** Every managed object of a type, in the order they were created. */
+    public static <T> List<T> extent(Class<T> type)
+    {
+        List<T> objects = new ArrayList<>();
+        synchronized (s_objects)
+        {
+            for (Object object : s_objects)
+            {
+                if (type.isInstance(object))
+                {
+                    objects.add(type.cast(object));
+                }
+            }
+        }
+        return objects;
+    }
+
+    /** The fields of a key declared on a type or one of its superclasses. */
+    public static String[] keyFields(Class<?> type, String keyName)
+    {
+        for (Class<?> c = type; c != null; c = c.getSuperclass())
+        {
+            KeyList keys = c.getAnnotation(KeyList.class);
+            for (Key key : keys == null ? new Key[0] : keys.keys())
+            {
+                if (key.name().equals(keyName))
+                {
+                    return key.fields();
+                }
+            }
+        }
+        throw new IllegalArgumentException("no key " + keyName + " on " + type.getName());
+    }
+
+    /** The objects of a type whose fields have the given values. */
+    public static <T> List<T> find(Class<T> type, Map<String, Object> values)
+    {
+        List<T> found = new ArrayList<>();
+        for (T object : extent(type))
+        {
+            boolean matches = true;
+            for (Map.Entry<String, Object> value : values.entrySet())
+            {
+                matches &= Objects.equals(field(object, value.getKey()), value.getValue());
+            }
+            if (matches)
+            {
+                found.add(object);
+            }
+        }
+        return found;
+    }
+
+    /** The value of a field of an object, declared on its class or a superclass. */
+    public static Object field(Object object, String name)
+    {
+        try
+        {
+            return declaredField(object.getClass(), name).get(object);
+        }
+        catch (IllegalAccessException ex)
+        {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    /** Sets a field of an object, declared on its class or a superclass. */
+    public static void setField(Object object, String name, Object value)
+    {
+        try
+        {
+            declaredField(object.getClass(), name).set(object, value);
+        }
+        catch (IllegalAccessException ex)
+        {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    private static Field declaredField(Class<?> type, String name)
+    {
+        for (Class<?> c = type; c != null; c = c.getSuperclass())
+        {
+            try
+            {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            }
+            catch (NoSuchFieldException ex)
+            {
+                // look in the superclass
+            }
+        }
+        throw new IllegalArgumentException("no field " + name + " in " + type.getName());
+    }
+
+    private ObjectStore()
+    {
+    }
+}
