@@ -1,0 +1,177 @@
+// Stand-in for the node's native runtime: admin reports. The byte form is the stand-in's own: the
+// byte 0x05, the column count, each column's name and type, the record count, and each record's
+// fields.
+package com.lanbeto.platform.swbuiltin;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+final class AdminReportHost
+{
+    static final byte ResultSetToken = 0x05;
+
+    private static final class Report
+    {
+        String[] m_names = new String[0];
+        int[] m_types = new int[0];
+        final List<String[]> m_records = new ArrayList<>();
+        int m_reported;
+    }
+
+    private static final Map<AdminReport, Report> s_reports =
+        Collections.synchronizedMap(new WeakHashMap<>());
+
+    private static Report report(AdminReport self)
+    {
+        return s_reports.computeIfAbsent(self, r -> new Report());
+    }
+
+    static boolean hasHeader(AdminReport self)
+    {
+        return report(self).m_names.length > 0;
+    }
+
+    static boolean hasRecords(AdminReport self)
+    {
+        return !report(self).m_records.isEmpty();
+    }
+
+    static Status setHeader(AdminReport self, String[] header)
+    {
+        return setColumns(self, header, new int[header.length]);
+    }
+
+    static Status setColumns(AdminReport self, String[] names, int[] types)
+    {
+        Report report = report(self);
+        if (names.length != types.length || report.m_names.length > 0)
+        {
+            return Status.Fail;
+        }
+        report.m_names = names.clone();
+        report.m_types = types.clone();
+        return Status.Pass;
+    }
+
+    static Status addRecord(AdminReport self, String[] fields)
+    {
+        Report report = report(self);
+        if (fields.length != report.m_names.length)
+        {
+            return Status.Fail;
+        }
+        report.m_records.add(fields.clone());
+        return Status.Pass;
+    }
+
+    static byte[] getReport(AdminReport self)
+    {
+        Report report = report(self);
+        report.m_reported = report.m_records.size();
+        return encode(report, report.m_records);
+    }
+
+    /** The records added since the last report. */
+    static byte[] getIncrementalReport(AdminReport self)
+    {
+        Report report = report(self);
+        List<String[]> records = new ArrayList<>(
+            report.m_records.subList(report.m_reported, report.m_records.size()));
+        report.m_reported = report.m_records.size();
+        return encode(report, records);
+    }
+
+    static void setReport(AdminReport self, byte[] bytes)
+    {
+        Report report = new Report();
+        try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes)))
+        {
+            if (in.readByte() != ResultSetToken)
+            {
+                throw new IllegalArgumentException("not an admin report");
+            }
+            int columns = in.readInt();
+            report.m_names = new String[columns];
+            report.m_types = new int[columns];
+            for (int i = 0; i < columns; i++)
+            {
+                report.m_names[i] = in.readUTF();
+                report.m_types[i] = in.readInt();
+            }
+            for (int rows = in.readInt(); rows > 0; rows--)
+            {
+                String[] fields = new String[columns];
+                for (int i = 0; i < columns; i++)
+                {
+                    fields[i] = in.readUTF();
+                }
+                report.m_records.add(fields);
+            }
+        }
+        catch (IOException ex)
+        {
+            throw new IllegalArgumentException("truncated admin report", ex);
+        }
+        s_reports.put(self, report);
+    }
+
+    /** Drops the records and keeps the columns. */
+    static void reset(AdminReport self)
+    {
+        Report report = report(self);
+        report.m_records.clear();
+        report.m_reported = 0;
+    }
+
+    static String[][] getReportData(AdminReport self)
+    {
+        return report(self).m_records.toArray(new String[0][]);
+    }
+
+    static String[] getReportColumnNames(AdminReport self)
+    {
+        return report(self).m_names.clone();
+    }
+
+    static int[] getReportColumnTypes(AdminReport self)
+    {
+        return report(self).m_types.clone();
+    }
+
+    private static byte[] encode(Report report, List<String[]> records)
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (DataOutputStream out = new DataOutputStream(bytes))
+        {
+            out.writeByte(ResultSetToken);
+            out.writeInt(report.m_names.length);
+            for (int i = 0; i < report.m_names.length; i++)
+            {
+                out.writeUTF(report.m_names[i]);
+                out.writeInt(report.m_types[i]);
+            }
+            out.writeInt(records.size());
+            for (String[] fields : records)
+            {
+                for (String field : fields)
+                {
+                    out.writeUTF(field == null ? "" : field);
+                }
+            }
+        }
+        catch (IOException ex)
+        {
+            throw new UncheckedIOException(ex);
+        }
+        return bytes.toByteArray();
+    }
+}
