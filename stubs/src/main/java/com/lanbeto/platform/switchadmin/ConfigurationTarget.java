@@ -1,7 +1,14 @@
-// Stand-in for the node's native runtime: the plugin service's built-in "configuration" target.
+// Stand-in for the node's native runtime: the plugin service's built-in "configuration" target. It
+// runs the commands of the management Configuration MBean against the configuration store.
 package com.lanbeto.platform.switchadmin;
 
+import com.lanbeto.platform.switchconfig.ConfigurationException;
+import com.lanbeto.platform.switchconfig.ConfigurationStore;
+import com.lanbeto.platform.switchconfig.Version;
+
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Objects;
 
 public final class ConfigurationTarget
 {
@@ -18,8 +25,60 @@ public final class ConfigurationTarget
     public static byte[] execute(String command, Map<String, String> arguments,
                                  Map<String, String> resources) throws OperationFailed
     {
-        // SKELETON: to be written for real (issue 4).
-        throw new OperationFailed("configuration command " + command + " is not served yet");
+        String type = argument(arguments, "type");
+        String name = argument(arguments, "name");
+        String version = argument(arguments, "version");
+        Configuration configuration = new Configuration(type, name, version);
+        switch (command)
+        {
+            case "display":
+                return ConfigurationStore.display(type, name, version,
+                                                  Boolean.parseBoolean(arguments.get("history")));
+            case "load":
+                String file = argument(arguments, "substitutionfile");
+                Version loaded = ConfigurationStore.load(
+                    argument(arguments, "source"), resource(resources, argument(arguments, "source")),
+                    argument(arguments, "substitutions"), file.isEmpty() ? "" : resource(resources, file));
+                return text("Loaded " + new Configuration(loaded.groupKindId, loaded.groupId,
+                                                          loaded.versionId));
+            case "activate":
+                ConfigurationStore.activate(type, name, version);
+                return text("Activated " + configuration);
+            case "deactivate":
+                ConfigurationStore.deactivate(type, name, version);
+                return text("Deactivated " + configuration);
+            case "remove":
+                ConfigurationStore.remove(type, name, version);
+                return text("Removed " + configuration);
+            case "export":
+                return text(ConfigurationStore.export(type, name, version));
+            case "clearhistory":
+                ConfigurationStore.clearHistory(type, name, version, argument(arguments, "date"));
+                return text("Cleared the history of " + configuration);
+            default:
+                throw new ConfigurationException("Unknown configuration command " + command);
+        }
+    }
+
+    private static String argument(Map<String, String> arguments, String name)
+    {
+        return Objects.requireNonNullElse(arguments.get(name), "");
+    }
+
+    private static String resource(Map<String, String> resources, String name)
+        throws OperationFailed
+    {
+        String data = resources.get(name);
+        if (data == null)
+        {
+            throw new ConfigurationException("Cannot find or open configuration file " + name);
+        }
+        return data;
+    }
+
+    private static byte[] text(String text)
+    {
+        return text.getBytes(StandardCharsets.ISO_8859_1);
     }
 
     private ConfigurationTarget()
