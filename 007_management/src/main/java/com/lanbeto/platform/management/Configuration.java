@@ -790,7 +790,7 @@ class Configuration
         if (!paramsok)
         {
             final String msg = "Configuration operation " + command +
-                                "got incorrect number of parameters [" +
+                                " got incorrect number of parameters [" +
                                 params.length + "].";
             m_logger.warning(msg);
             throw new RuntimeMBeanException(null, msg);
