@@ -85,7 +85,8 @@ class ConfigurationTest
 
         first.activate();
         second.activate();
-        assertEquals("Inactive,Active", column(new Configuration("rules", "", "").display(false), 3));
+        assertEquals("Inactive,Active",
+                     column(new Configuration("rules", "", "").display(false), 3));
         refused(two + " is already active", second::activate);
         refused(two + " is active and cannot be removed", second::remove);
         refused("Configuration type: rules, name: group, version: 3 is not loaded",

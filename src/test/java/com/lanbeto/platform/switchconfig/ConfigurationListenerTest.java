@@ -13,6 +13,7 @@ import com.lanbeto.platform.KeyQuery;
 import com.lanbeto.platform.LockMode;
 import com.lanbeto.platform.ManagedObject;
 import com.lanbeto.platform.switchadmin.Configuration;
+import com.lanbeto.platform.switchconfig.ConfigurationListener.ActivatedCatchup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ import org.junit.jupiter.api.Test;
 class ConfigurationListenerTest
 {
     /** A listener recording its callbacks; it refuses the audits of version "refused". */
-    static ConfigurationListener recorder(String type, ConfigurationListener.ActivatedCatchup catchup,
+    static ConfigurationListener recorder(String type, ActivatedCatchup catchup,
                                           List<String> events)
     {
         return new ConfigurationListener(type, catchup)
@@ -110,7 +111,8 @@ class ConfigurationListenerTest
 
     static Group group(String type)
     {
-        KeyQuery<Group> query = new KeyManager<Group>().createKeyQuery(Group.class, "ByGroupKindId");
+        KeyQuery<Group> query =
+            new KeyManager<Group>().createKeyQuery(Group.class, "ByGroupKindId");
         KeyFieldValueList values = new KeyFieldValueList();
         values.add("groupKind", type);
         values.add("groupId", "group");
@@ -128,8 +130,8 @@ class ConfigurationListenerTest
     void listenerSeesLoadActivateReplaceDeactivateAndRemove() throws Exception
     {
         List<String> events = new ArrayList<>();
-        ConfigurationListener listener = recorder(
-            "replace", ConfigurationListener.ActivatedCatchup.NotifyForCurrentActiveVersions, events);
+        ConfigurationListener listener =
+            recorder("replace", ActivatedCatchup.NotifyForCurrentActiveVersions, events);
         Configuration one = load("replace", "1");
         Configuration two = load("replace", "2");
         one.activate();
@@ -153,7 +155,8 @@ class ConfigurationListenerTest
         two.remove();
         one.remove();
         assertEquals(List.of("auditLoad 1", "loaded 1", "auditLoad 2", "loaded 2",
-                             "auditActivate 1", "activated 1 true", "auditReplace 1 2", "replaced 1 2",
+                             "auditActivate 1", "activated 1 true", "auditReplace 1 2",
+                             "replaced 1 2",
                              "auditDeactivate 2", "deactivated 2", "auditRemove 2", "removed 2",
                              "auditRemove 1", "removed 1"), events);
         assertTrue(ManagedObject.isEmpty(nested));
@@ -164,12 +167,13 @@ class ConfigurationListenerTest
     void auditsAndHandleVersionDecideAndCatchupFollowsTheListenersForm() throws Exception
     {
         List<String> events = new ArrayList<>();
-        ConfigurationListener listener = recorder(
-            "rules", ConfigurationListener.ActivatedCatchup.NotifyForCurrentActiveVersions, events);
+        ConfigurationListener listener =
+            recorder("rules", ActivatedCatchup.NotifyForCurrentActiveVersions, events);
         Configuration refused = load("rules", "refused");
-        ConfigurationException audit = assertThrows(ConfigurationException.class, refused::activate);
-        assertEquals("auditActivate refused Configuration type: rules, name: group, version: refused,"
-                     + " state: Inactive", audit.reason);
+        ConfigurationException audit =
+            assertThrows(ConfigurationException.class, refused::activate);
+        assertEquals("auditActivate refused Configuration type: rules, name: group,"
+                     + " version: refused, state: Inactive", audit.reason);
         Configuration unknown = load("rules", "unknown");
         assertEquals("Configuration type: rules, name: group, version: unknown is unknown to a"
                      + " notifier of its type",
@@ -185,10 +189,10 @@ class ConfigurationListenerTest
 
         List<String> caughtUp = new ArrayList<>();
         List<String> skipped = new ArrayList<>();
-        ConfigurationListener catchup = recorder(
-            "rules", ConfigurationListener.ActivatedCatchup.NotifyForCurrentActiveVersions, caughtUp);
-        ConfigurationListener skipping = recorder(
-            "rules", ConfigurationListener.ActivatedCatchup.DoNotNotifyForCurrentActiveVersions, skipped);
+        ConfigurationListener catchup =
+            recorder("rules", ActivatedCatchup.NotifyForCurrentActiveVersions, caughtUp);
+        ConfigurationListener skipping =
+            recorder("rules", ActivatedCatchup.DoNotNotifyForCurrentActiveVersions, skipped);
         assertEquals(List.of("activated active true"), caughtUp);
         assertEquals(List.of(), skipped);
 

@@ -35,10 +35,11 @@ public final class ConfigurationTarget
                 return ConfigurationStore.display(type, name, version,
                                                   Boolean.parseBoolean(arguments.get("history")));
             case "load":
+                String source = argument(arguments, "source");
                 String file = argument(arguments, "substitutionfile");
                 Version loaded = ConfigurationStore.load(
-                    argument(arguments, "source"), resource(resources, argument(arguments, "source")),
-                    argument(arguments, "substitutions"), file.isEmpty() ? "" : resource(resources, file));
+                    source, resource(resources, source), argument(arguments, "substitutions"),
+                    file.isEmpty() ? "" : resource(resources, file));
                 return text("Loaded " + new Configuration(loaded.groupKindId, loaded.groupId,
                                                           loaded.versionId));
             case "activate":

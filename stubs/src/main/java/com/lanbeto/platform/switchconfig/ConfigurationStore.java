@@ -1,9 +1,9 @@
 // Stand-in for the node's native runtime: the configuration store. A document (plain key = value
-// lines, ${var} replaced from the substitutions and the substitutions file) is loaded as a Version of
-// the Group named by its name within the GroupKind named by its type. Versions are Inactive until
-// activated, one is active per group, and each state change adds a history row. The notifiers
-// registered on a GroupKind get their audits first, then their callbacks; an audit that throws
-// refuses the operation with its reason.
+// lines, ${var} replaced from the substitutions and the substitutions file) is loaded as a Version
+// of the Group named by its name within the GroupKind named by its type. Versions are Inactive
+// until activated, one is active per group, and each state change adds a history row. The
+// notifiers registered on a GroupKind get their audits first, then their callbacks; an audit that
+// throws refuses the operation with its reason.
 package com.lanbeto.platform.switchconfig;
 
 import com.lanbeto.platform.ManagedObject;
@@ -61,7 +61,8 @@ public final class ConfigurationStore
     public static synchronized Version load(String identifier, String data, String substitutions,
                                             String substitutionsFileData) throws OperationFailed
     {
-        Map<String, String> variables = pairs(Objects.toString(substitutionsFileData, "").split("\n"));
+        Map<String, String> variables =
+            pairs(Objects.toString(substitutionsFileData, "").split("\n"));
         variables.putAll(pairs(Objects.toString(substitutions, "").split(",")));
         String text = data;
         for (Map.Entry<String, String> variable : variables.entrySet())
@@ -108,11 +109,8 @@ public final class ConfigurationStore
         try
         {
             // The audits of every notifier run before any load callback.
-            for (Call call : List.<Call>of(n -> nest(entry, loaded, n, true),
-                                                 n -> nest(entry, loaded, n, false)))
-            {
-                audit(notifiers(type), call);
-            }
+            audit(notifiers(type), n -> nest(entry, loaded, n, true));
+            audit(notifiers(type), n -> nest(entry, loaded, n, false));
         }
         catch (OperationFailed ex)
         {
@@ -272,7 +270,8 @@ public final class ConfigurationStore
         Date cutoff;
         try
         {
-            cutoff = cutoffDate.isEmpty() ? null : new SimpleDateFormat(DateFormat).parse(cutoffDate);
+            cutoff = cutoffDate.isEmpty()
+                ? null : new SimpleDateFormat(DateFormat).parse(cutoffDate);
         }
         catch (ParseException ex)
         {
@@ -312,7 +311,8 @@ public final class ConfigurationStore
 
     static synchronized GroupKind kind(Group group)
     {
-        List<GroupKind> kinds = ObjectStore.find(GroupKind.class, Map.of("groupKind", group.groupKind));
+        List<GroupKind> kinds =
+            ObjectStore.find(GroupKind.class, Map.of("groupKind", group.groupKind));
         return kinds.isEmpty() ? null : kinds.get(0);
     }
 
@@ -335,7 +335,8 @@ public final class ConfigurationStore
 
     static synchronized Group group(String type, String name)
     {
-        List<Group> groups = ObjectStore.find(Group.class, Map.of("groupKind", type, "groupId", name));
+        List<Group> groups =
+            ObjectStore.find(Group.class, Map.of("groupKind", type, "groupId", name));
         return groups.isEmpty() ? null : groups.get(0);
     }
 
