@@ -31,7 +31,7 @@ class ConfigurationListenerTest
             @Override
             public void loaded(Version version, List<Config> nested)
             {
-                events.add("loaded " + version.versionId);
+                events.add("loaded " + version.versionId + " " + version.state);
                 nested.add(new Config());
             }
 
@@ -154,7 +154,7 @@ class ConfigurationListenerTest
         two.deactivate();
         two.remove();
         one.remove();
-        assertEquals(List.of("auditLoad 1", "loaded 1", "auditLoad 2", "loaded 2",
+        assertEquals(List.of("auditLoad 1", "loaded 1 Inactive", "auditLoad 2", "loaded 2 Inactive",
                              "auditActivate 1", "activated 1 true", "auditReplace 1 2",
                              "replaced 1 2",
                              "auditDeactivate 2", "deactivated 2", "auditRemove 2", "removed 2",
@@ -180,9 +180,9 @@ class ConfigurationListenerTest
                      assertThrows(ConfigurationException.class, unknown::activate).reason);
         Configuration complete = load("rules", "complete");
         complete.activate();
-        assertEquals(List.of("auditLoad refused", "loaded refused", "auditActivate refused",
-                             "auditLoad unknown", "loaded unknown", "auditLoad complete",
-                             "loaded complete"), events);
+        assertEquals(List.of("auditLoad refused", "loaded refused Inactive",
+                             "auditActivate refused", "auditLoad unknown", "loaded unknown Inactive",
+                             "auditLoad complete", "loaded complete Inactive"), events);
         complete.deactivate();
         Configuration active = load("rules", "active");
         active.activate();

@@ -106,6 +106,7 @@ public final class ConfigurationStore
         ObjectStore.setField(loaded, "principal", principal());
         Entry entry = new Entry(text);
         s_entries.put(loaded, entry);
+        change(loaded, Version.State.Inactive);
         try
         {
             // The audits of every notifier run before any load callback.
@@ -128,7 +129,6 @@ public final class ConfigurationStore
             config.versionId = version;
             config.groupId = name;
         }
-        change(loaded, Version.State.Inactive);
         return loaded;
     }
 
