@@ -156,8 +156,7 @@ class ConfigurationListenerTest
         one.remove();
         assertEquals(List.of("auditLoad 1", "loaded 1 Inactive", "auditLoad 2", "loaded 2 Inactive",
                              "auditActivate 1", "activated 1 true", "auditReplace 1 2",
-                             "replaced 1 2",
-                             "auditDeactivate 2", "deactivated 2", "auditRemove 2", "removed 2",
+                             "replaced 1 2", "auditDeactivate 2", "deactivated 2", "auditRemove 2", "removed 2",
                              "auditRemove 1", "removed 1"), events);
         assertTrue(ManagedObject.isEmpty(nested));
         ManagedObject.delete(listener);
@@ -181,8 +180,9 @@ class ConfigurationListenerTest
         Configuration complete = load("rules", "complete");
         complete.activate();
         assertEquals(List.of("auditLoad refused", "loaded refused Inactive",
-                             "auditActivate refused", "auditLoad unknown", "loaded unknown Inactive",
-                             "auditLoad complete", "loaded complete Inactive"), events);
+                             "auditActivate refused", "auditLoad unknown",
+                             "loaded unknown Inactive", "auditLoad complete",
+                             "loaded complete Inactive"), events);
         complete.deactivate();
         Configuration active = load("rules", "active");
         active.activate();
