@@ -156,7 +156,8 @@ class ConfigurationListenerTest
         one.remove();
         assertEquals(List.of("auditLoad 1", "loaded 1 Inactive", "auditLoad 2", "loaded 2 Inactive",
                              "auditActivate 1", "activated 1 true", "auditReplace 1 2",
-                             "replaced 1 2", "auditDeactivate 2", "deactivated 2", "auditRemove 2", "removed 2",
+                             "replaced 1 2", "auditDeactivate 2", "deactivated 2",
+                             "auditRemove 2", "removed 2",
                              "auditRemove 1", "removed 1"), events);
         assertTrue(ManagedObject.isEmpty(nested));
         ManagedObject.delete(listener);
