@@ -54,7 +54,8 @@ public final class Agent implements ClassFileTransformer
                 return null;
             }
             ClassWriter writer = new ClassWriter(reader, ClassWriter.COMPUTE_MAXS);
-            reader.accept(new Rewriter(writer, className, survey.m_managed, hosted), 0);
+            reader.accept(new Rewriter(writer, className, survey.m_managed, hosted),
+                          ClassReader.EXPAND_FRAMES);
             return writer.toByteArray();
         }
         catch (RuntimeException | IOException ex)
