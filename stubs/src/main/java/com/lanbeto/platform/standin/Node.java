@@ -1,7 +1,7 @@
 // Stand-in for the node's native runtime: the node launcher. It names the engine and the node,
 // creates the built-in authenticator, starts each component notifier named by the components
 // setting inside a transaction, prints the JMX address relayed to it, and stops the components
-// when standard input ends or the process is stopped.
+// when standard input ends or the process is stopped, or ends the node with an exit code.
 package com.lanbeto.platform.standin;
 
 import com.lanbeto.platform.component.Notifier;
@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.IntConsumer;
 
 public final class Node
 {
@@ -21,6 +22,9 @@ public final class Node
     /** What the kernel was told through JMXInfoRelay: group/element to value. */
     private static final Map<String, String> s_jmxInfo = new ConcurrentHashMap<>();
     private static volatile boolean s_started;
+    private static volatile boolean s_stopping;
+    /** Ends the process with an exit code; a test may replace it. */
+    public static volatile IntConsumer s_exit = System::exit;
 
     public static void main(String[] args) throws IOException
     {
@@ -77,6 +81,26 @@ public final class Node
             inTransaction("stop", () -> call(component, "postConfigurationTerminate"));
         }
         s_components.clear();
+    }
+
+    /** Stops the node and ends the process with an exit code; the node is stopping meanwhile. */
+    public static void exit(int exitCode)
+    {
+        s_stopping = true;
+        try
+        {
+            stop();
+            s_exit.accept(exitCode);
+        }
+        finally
+        {
+            s_stopping = false;
+        }
+    }
+
+    public static boolean isStopping()
+    {
+        return s_stopping;
     }
 
     public static boolean isStarted()

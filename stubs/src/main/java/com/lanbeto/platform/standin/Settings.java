@@ -10,6 +10,8 @@ public final class Settings
 {
     public static final String EngineName = "com.lanbeto.platform.engine.name";
     public static final String NodeName = "com.lanbeto.platform.node.name";
+    /** The engine's instance number (default 0). */
+    public static final String EngineInstance = "com.lanbeto.platform.standin.engine.instance";
     /** Users of the built-in authenticator: user:password,... */
     public static final String Users = "com.lanbeto.platform.standin.users";
     /** Access-control rules: target:command,... */
