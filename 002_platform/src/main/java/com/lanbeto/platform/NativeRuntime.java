@@ -1,7 +1,17 @@
 package com.lanbeto.platform;
 
-// SKELETON: to be written for real (issue 3).
+/**
+ * Calls into the node's runtime that are not tied to one managed class.
+ */
 public final class NativeRuntime
 {
-    public static void setPreferredDispatch(Object object) { throw new UnsupportedOperationException(); }
+    /**
+     * Makes this node the preferred one for dispatching calls to an object.
+     * @param object a managed object
+     */
+    public static native void setPreferredDispatch(Object object);
+
+    private NativeRuntime()
+    {
+    }
 }
