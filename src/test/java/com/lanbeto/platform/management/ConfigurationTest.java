@@ -9,8 +9,8 @@ import com.lanbeto.platform.standin.Node;
 import com.lanbeto.platform.standin.Settings;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
@@ -25,15 +25,13 @@ import org.junit.jupiter.api.Test;
 
 class ConfigurationTest
 {
-    private static final Map<String, String> s_saved = new HashMap<>();
+    private static final Properties s_saved = (Properties) System.getProperties().clone();
     private static JMXConnector s_connector;
     private static MBeanServerConnection s_server;
 
     @BeforeAll
     static void startNode() throws Exception
     {
-        s_saved.put(Settings.Users, System.getProperty(Settings.Users));
-        s_saved.put(Settings.Components, System.getProperty(Settings.Components));
         System.setProperty(Settings.Users, "admin:secret");
         System.clearProperty(Settings.Components);
         Node.start();
@@ -48,17 +46,7 @@ class ConfigurationTest
     {
         s_connector.close();
         Node.stop();
-        s_saved.forEach((name, value) ->
-        {
-            if (value == null)
-            {
-                System.clearProperty(name);
-            }
-            else
-            {
-                System.setProperty(name, value);
-            }
-        });
+        System.setProperties(s_saved);
     }
 
     private static String[] invoke(String operation, Object... arguments) throws Exception

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
@@ -118,7 +119,7 @@ class ManagementServiceTest
         Settings.Access, "sample:greet,sample:copy,sample:table,sample:slow",
         Settings.Components, LifeCycle.class.getName() + "," + Starter.class.getName(),
         Settings.NodeName, "node-a");
-    private static final Map<String, String> s_saved = new HashMap<>();
+    private static final Properties s_saved = (Properties) System.getProperties().clone();
     private static MBeanServerConnection s_server;
     private static JMXConnector s_connector;
     private static ObjectName s_name;
@@ -129,7 +130,6 @@ class ManagementServiceTest
         for (String name : List.of(Settings.Users, Settings.Access, Settings.Components,
                                    Settings.NodeName, Settings.EngineName))
         {
-            s_saved.put(name, System.getProperty(name));
             System.clearProperty(name);
         }
         s_settings.forEach(System::setProperty);
@@ -144,17 +144,7 @@ class ManagementServiceTest
     {
         s_connector.close();
         Node.stop();
-        s_saved.forEach((name, value) ->
-        {
-            if (value == null)
-            {
-                System.clearProperty(name);
-            }
-            else
-            {
-                System.setProperty(name, value);
-            }
-        });
+        System.setProperties(s_saved);
     }
 
     private static JMXConnector connect(Object credentials) throws IOException

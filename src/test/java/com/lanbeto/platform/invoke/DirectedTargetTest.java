@@ -1,4 +1,4 @@
-package com.tibco.ep.dtm.dispatch;
+package com.lanbeto.platform.invoke;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -11,6 +11,8 @@ import com.lanbeto.platform.ResourceUnavailableException;
 import com.lanbeto.platform.component.Notifier;
 import com.lanbeto.platform.standin.Node;
 import com.lanbeto.platform.standin.Settings;
+import com.tibco.ep.dtm.dispatch.DirectedTarget;
+import com.tibco.ep.dtm.dispatch.DirectedTargetParameter;
 
 import java.lang.reflect.Method;
 import java.util.Properties;
