@@ -5,7 +5,6 @@
 package com.lanbeto.platform.disteng;
 
 import com.lanbeto.platform.ResourceUnavailableException;
-import com.lanbeto.platform.annotation.Managed;
 import com.lanbeto.platform.standin.Cluster;
 import com.lanbeto.platform.standin.ObjectStore;
 import com.lanbeto.platform.standin.Settings;
@@ -217,13 +216,10 @@ public final class DEPartitionManagerHost
     {
         try
         {
-            for (Class<?> c = Class.forName(typeName); c != null; c = c.getSuperclass())
+            if (ObjectStore.isManaged(Class.forName(typeName)))
             {
-                if (c.isAnnotationPresent(Managed.class))
-                {
-                    Cluster.registerDeltaType(typeName);
-                    return;
-                }
+                Cluster.registerDeltaType(typeName);
+                return;
             }
         }
         catch (ClassNotFoundException ex)

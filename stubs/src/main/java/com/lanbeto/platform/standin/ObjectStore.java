@@ -5,6 +5,7 @@ package com.lanbeto.platform.standin;
 import com.lanbeto.platform.DeleteTrigger;
 import com.lanbeto.platform.annotation.Key;
 import com.lanbeto.platform.annotation.KeyList;
+import com.lanbeto.platform.annotation.Managed;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -67,6 +68,19 @@ public final class ObjectStore
         {
             return s_objects.stream().anyMatch(o -> o == object);
         }
+    }
+
+    /** True when a class is, or extends, a @Managed class. */
+    public static boolean isManaged(Class<?> type)
+    {
+        for (Class<?> c = type; c != null; c = c.getSuperclass())
+        {
+            if (c.isAnnotationPresent(Managed.class))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Every managed object of a type, in the order they were created. */

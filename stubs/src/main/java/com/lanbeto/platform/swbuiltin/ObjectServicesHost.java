@@ -3,7 +3,6 @@
 // field element for each field that is set, holding its value or the object it refers to.
 package com.lanbeto.platform.swbuiltin;
 
-import com.lanbeto.platform.annotation.Managed;
 import com.lanbeto.platform.standin.ObjectStore;
 import com.lanbeto.platform.standin.Transactions;
 
@@ -26,7 +25,7 @@ final class ObjectServicesHost
 {
     static boolean createdInTransaction(Object t)
     {
-        if (!isManaged(t.getClass()))
+        if (!ObjectStore.isManaged(t.getClass()))
         {
             throw new IllegalArgumentException(t + " is not a managed object");
         }
@@ -35,13 +34,13 @@ final class ObjectServicesHost
 
     static boolean deletedInTransaction(Object t)
     {
-        return !isManaged(t.getClass()) || Transactions.deletedInTransaction(t);
+        return !ObjectStore.isManaged(t.getClass()) || Transactions.deletedInTransaction(t);
     }
 
     /** The stand-in sees no field writes: an object is modified by its creation or deletion. */
     static boolean modifiedInTransaction(Object t)
     {
-        return !isManaged(t.getClass()) || Transactions.createdInTransaction(t)
+        return !ObjectStore.isManaged(t.getClass()) || Transactions.createdInTransaction(t)
             || Transactions.deletedInTransaction(t);
     }
 
@@ -138,7 +137,7 @@ final class ObjectServicesHost
                 : boxed == Character.class ? text.charAt(0)
                 : boxed.getMethod("valueOf", String.class).invoke(null, text));
         }
-        if (isManaged(type))
+        if (ObjectStore.isManaged(type))
         {
             ObjectStore.manage(object);
         }
@@ -161,17 +160,5 @@ final class ObjectServicesHost
             }
         }
         return fields;
-    }
-
-    private static boolean isManaged(Class<?> type)
-    {
-        for (Class<?> c = type; c != null; c = c.getSuperclass())
-        {
-            if (c.isAnnotationPresent(Managed.class))
-            {
-                return true;
-            }
-        }
-        return false;
     }
 }
