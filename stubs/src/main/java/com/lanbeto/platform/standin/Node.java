@@ -4,6 +4,7 @@
 // when standard input ends or the process is stopped, or ends the node with an exit code.
 package com.lanbeto.platform.standin;
 
+import com.lanbeto.platform.Transaction;
 import com.lanbeto.platform.component.Notifier;
 
 import java.io.IOException;
@@ -127,20 +128,14 @@ public final class Node
 
     private static void inTransaction(String name, Runnable work)
     {
-        boolean outermost = Transactions.begin(name);
-        try
+        new Transaction(name)
         {
-            work.run();
-        }
-        catch (RuntimeException ex)
-        {
-            Transactions.abort();
-            throw ex;
-        }
-        if (outermost)
-        {
-            Transactions.commit();
-        }
+            @Override
+            protected void run()
+            {
+                work.run();
+            }
+        }.execute();
     }
 
     private static void call(Notifier component, String method)
