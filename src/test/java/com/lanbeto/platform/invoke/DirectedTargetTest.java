@@ -10,6 +10,7 @@ import com.lanbeto.platform.ManagedObject;
 import com.lanbeto.platform.ResourceUnavailableException;
 import com.lanbeto.platform.component.Notifier;
 import com.lanbeto.platform.standin.Node;
+import com.lanbeto.platform.standin.ObjectStore;
 import com.lanbeto.platform.standin.Settings;
 import com.tibco.ep.dtm.dispatch.DirectedTarget;
 import com.tibco.ep.dtm.dispatch.DirectedTargetParameter;
@@ -84,12 +85,14 @@ class DirectedTargetTest
     }
 
     @Test
-    void invokeReachesTheTargetAndTheHookDeletesTheTargetsLeft()
+    void invokeReachesTheOnlyTargetOfItsKeyAndTheHookDeletesTheTargetsLeft()
         throws ReflectiveOperationException
     {
         Echo echo = new Echo("echo");
         Echo gone = new Echo("gone");
         ManagedObject.delete(gone);
+        assertThrows(IllegalStateException.class, () -> new Echo("echo"));
+        assertEquals(1, ObjectStore.extent(Echo.class).size());
         Text result = (Text) DirectedTarget.invoke("echo", m_engine, new Text("hello"));
         assertEquals("echo got hello", result.m_text);
         assertFalse(ManagedObject.isEmpty(echo));

@@ -9,6 +9,7 @@ import com.lanbeto.platform.annotation.Managed;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -17,11 +18,18 @@ public final class ObjectStore
 {
     private static final List<Object> s_objects = new ArrayList<>();
 
-    /** Called by the agent when a constructor of a managed class returns. */
+    /** Called by the agent when a constructor of a managed class returns; an object whose unique
+     *  key values equal another's is refused and does not enter the store. */
     public static void manage(Object object)
     {
         synchronized (s_objects)
         {
+            String duplicate = duplicateKey(object);
+            if (duplicate != null)
+            {
+                remove(object);
+                throw new IllegalStateException(duplicate);
+            }
             if (contains(object))
             {
                 return;
@@ -98,6 +106,37 @@ public final class ObjectStore
             }
         }
         return objects;
+    }
+
+    /** Says which unique key of an object another object in the store has the same values of;
+     *  null when none does. A key whose values are all unset is not checked yet. */
+    private static String duplicateKey(Object object)
+    {
+        for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass())
+        {
+            KeyList keys = c.getAnnotation(KeyList.class);
+            for (Key key : keys == null ? new Key[0] : keys.keys())
+            {
+                Map<String, Object> values = new LinkedHashMap<>();
+                for (String name : key.fields())
+                {
+                    values.put(name, field(object, name));
+                }
+                if (!key.unique() || values.values().stream().allMatch(Objects::isNull))
+                {
+                    continue;
+                }
+                for (Object other : find(c, values))
+                {
+                    if (other != object)
+                    {
+                        return "duplicate unique key " + key.name() + " of " + c.getName()
+                            + ": " + values;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** The fields of a key declared on a type or one of its superclasses. */
