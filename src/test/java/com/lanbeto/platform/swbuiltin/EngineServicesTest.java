@@ -42,7 +42,7 @@ class EngineServicesTest
         EngineServices.ThrottleState m_state;
         long m_balance;
         Account m_next;
-        Object m_notified;
+        transient Object m_notified;
 
         Account(String owner)
         {
@@ -100,7 +100,7 @@ class EngineServicesTest
     }
 
     @Test
-    void objectServicesAnswerFromTheStoreAndTheTransaction()
+    void objectServicesAnswerFromTheStoreAndTheTransactionAndNotifyAtCommit()
     {
         Account existing = new Account("old");
         Account kept = new Account("kept");
@@ -117,9 +117,13 @@ class EngineServicesTest
                 assertFalse(ObjectServices.deletedInTransaction(kept));
                 assertTrue(ObjectServices.modifiedInTransaction(created));
                 assertFalse(ObjectServices.modifiedInTransaction(kept));
+                kept.m_balance = 1;
+                assertTrue(ObjectServices.modifiedInTransaction(kept));
                 assertTrue(ObjectServices.deletedInTransaction("unmanaged"));
             }
         }.execute();
+        assertSame(kept, kept.m_notified);
+        assertSame(existing, existing.m_notified);
 
         kept.m_state = EngineServices.ThrottleState.Stall;
         kept.m_balance = 12;

@@ -54,6 +54,15 @@ public final class ObjectStore
         Transactions.deleted(object);
     }
 
+    /** Called by the agent before a field of a managed object is written. */
+    public static void modified(Object object)
+    {
+        if (Transactions.isActive() && contains(object))
+        {
+            Transactions.modified(object);
+        }
+    }
+
     static void remove(Object object)
     {
         synchronized (s_objects)

@@ -1,12 +1,16 @@
 // Stand-in for the node's native runtime: transactions bound to the thread. A TransactionNotifier
 // created in one gets onPrepare and onCommit when it commits, or onRollback when it rolls back;
-// a rollback also takes back the objects created and deleted in it.
+// a rollback also takes back the objects created and deleted in it. An ObjectNotifier created,
+// deleted or modified in one gets inTransaction when it commits.
 package com.lanbeto.platform.standin;
 
+import com.lanbeto.platform.swbuiltin.ObjectNotifier;
 import com.lanbeto.platform.swbuiltin.TransactionNotifier;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public final class Transactions
 {
@@ -15,6 +19,7 @@ public final class Transactions
         final String m_name;
         final List<Object> m_created = new ArrayList<>();
         final List<Object> m_deleted = new ArrayList<>();
+        final List<Object> m_modified = new ArrayList<>();
         final List<TransactionNotifier> m_notifiers = new ArrayList<>();
         final List<Runnable> m_undo = new ArrayList<>();
 
@@ -56,6 +61,16 @@ public final class Transactions
         }
         try
         {
+            Set<Object> touched = new LinkedHashSet<>(tx.m_created);
+            touched.addAll(tx.m_deleted);
+            touched.addAll(tx.m_modified);
+            for (Object object : touched)
+            {
+                if (object instanceof ObjectNotifier)
+                {
+                    ((ObjectNotifier) object).inTransaction(object);
+                }
+            }
             for (TransactionNotifier notifier : tx.m_notifiers)
             {
                 notifier.onPrepare();
@@ -132,6 +147,19 @@ public final class Transactions
         if (object instanceof TransactionNotifier)
         {
             tx.m_notifiers.add((TransactionNotifier) object);
+        }
+    }
+
+    public static boolean modifiedInTransaction(Object object)
+    {
+        return isActive() && s_current.get().m_modified.contains(object);
+    }
+
+    static void modified(Object object)
+    {
+        if (!modifiedInTransaction(object))
+        {
+            s_current.get().m_modified.add(object);
         }
     }
 

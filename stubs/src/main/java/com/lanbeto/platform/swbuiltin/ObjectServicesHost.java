@@ -37,11 +37,10 @@ final class ObjectServicesHost
         return !ObjectStore.isManaged(t.getClass()) || Transactions.deletedInTransaction(t);
     }
 
-    /** The stand-in sees no field writes: an object is modified by its creation or deletion. */
     static boolean modifiedInTransaction(Object t)
     {
         return !ObjectStore.isManaged(t.getClass()) || Transactions.createdInTransaction(t)
-            || Transactions.deletedInTransaction(t);
+            || Transactions.deletedInTransaction(t) || Transactions.modifiedInTransaction(t);
     }
 
     /** A singleton is the only object of its type in the store; being in memory, it has no
