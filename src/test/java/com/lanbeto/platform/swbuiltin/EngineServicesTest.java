@@ -1,5 +1,6 @@
 package com.lanbeto.platform.swbuiltin;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -16,6 +17,7 @@ import com.lanbeto.platform.standin.ObjectStore;
 import com.lanbeto.platform.standin.Settings;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.IntConsumer;
@@ -36,12 +38,17 @@ class EngineServicesTest
         }
     }
 
+    enum Grade { Gold, Silver }
+
     static class Account extends ObjectNotifier
     {
         final String m_owner;
         EngineServices.ThrottleState m_state;
         long m_balance;
         Account m_next;
+        Date m_opened;
+        Grade[] m_grades;
+        long[] m_limits;
         transient Object m_notified;
 
         Account(String owner)
@@ -128,12 +135,18 @@ class EngineServicesTest
         kept.m_state = EngineServices.ThrottleState.Stall;
         kept.m_balance = 12;
         kept.m_next = new Account("a&b<c");
+        kept.m_opened = new Date(5);
+        kept.m_grades = new Grade[] {Grade.Silver, null};
+        kept.m_limits = new long[0];
         Account copy = (Account) ObjectServices.stringToObject(ObjectServices.objectToString(kept));
         assertNotSame(kept, copy);
         assertEquals("kept", copy.m_owner);
         assertEquals(EngineServices.ThrottleState.Stall, copy.m_state);
         assertEquals(12, copy.m_balance);
         assertEquals("a&b<c", copy.m_next.m_owner);
+        assertEquals(new Date(5), copy.m_opened);
+        assertArrayEquals(kept.m_grades, copy.m_grades);
+        assertArrayEquals(kept.m_limits, copy.m_limits);
         assertTrue(ObjectStore.contains(copy) && ObjectStore.contains(copy.m_next));
 
         ObjectServices.runObjectNotifier(copy);

@@ -1,6 +1,8 @@
 // Stand-in for the node's native runtime: object services, answered from the object store and the
 // thread's transaction. Objects are written as XML: an object element naming its class, with a
-// field element for each field that is set, holding its value or the object it refers to.
+// field element for each field that is set, holding its value or the object it refers to. An
+// array is an array element with an item element for each value, or a null element; a Date is its
+// milliseconds.
 package com.lanbeto.platform.swbuiltin;
 
 import com.lanbeto.platform.standin.ObjectStore;
@@ -8,9 +10,11 @@ import com.lanbeto.platform.standin.Transactions;
 
 import java.io.StringReader;
 import java.lang.invoke.MethodType;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -89,7 +93,7 @@ final class ObjectServicesHost
     private static void write(StringBuilder xml, Object object) throws IllegalAccessException
     {
         Class<?> type = object.getClass();
-        if (type.isArray() || type.getName().startsWith("java."))
+        if (type.getName().startsWith("java."))
         {
             throw new IllegalArgumentException("cannot write a " + type.getName());
         }
@@ -102,19 +106,40 @@ final class ObjectServicesHost
                 continue;
             }
             xml.append("<field name=\"").append(field.getName()).append("\">");
-            if (value instanceof String || value instanceof Enum
-                || MethodType.methodType(value.getClass()).unwrap().returnType().isPrimitive())
-            {
-                String text = value instanceof Enum ? ((Enum<?>) value).name() : value.toString();
-                xml.append(text.replace("&", "&amp;").replace("<", "&lt;"));
-            }
-            else
-            {
-                write(xml, value);
-            }
+            writeValue(xml, value);
             xml.append("</field>");
         }
         xml.append("</object>");
+    }
+
+    private static void writeValue(StringBuilder xml, Object value) throws IllegalAccessException
+    {
+        if (value.getClass().isArray())
+        {
+            xml.append("<array>");
+            for (int i = 0; i < Array.getLength(value); i++)
+            {
+                Object item = Array.get(value, i);
+                xml.append(item == null ? "<null/>" : "<item>");
+                if (item != null)
+                {
+                    writeValue(xml, item);
+                    xml.append("</item>");
+                }
+            }
+            xml.append("</array>");
+        }
+        else if (value instanceof String || value instanceof Enum || value instanceof Date
+                 || MethodType.methodType(value.getClass()).unwrap().returnType().isPrimitive())
+        {
+            String text = value instanceof Enum ? ((Enum<?>) value).name()
+                : value instanceof Date ? String.valueOf(((Date) value).getTime()) : value.toString();
+            xml.append(text.replace("&", "&amp;").replace("<", "&lt;"));
+        }
+        else
+        {
+            write(xml, value);
+        }
     }
 
     private static Object read(Element element) throws Exception
@@ -128,19 +153,38 @@ final class ObjectServicesHost
             Element value = (Element) values.item(i);
             Field field = fields(type).stream()
                 .filter(f -> f.getName().equals(value.getAttribute("name"))).findFirst().get();
-            Class<?> boxed = MethodType.methodType(field.getType()).wrap().returnType();
-            String text = value.getTextContent();
-            field.set(object, value.getFirstChild() instanceof Element
-                ? read((Element) value.getFirstChild())
-                : boxed == String.class ? text
-                : boxed == Character.class ? text.charAt(0)
-                : boxed.getMethod("valueOf", String.class).invoke(null, text));
+            field.set(object, readValue(field.getType(), value));
         }
         if (ObjectStore.isManaged(type))
         {
             ObjectStore.manage(object);
         }
         return object;
+    }
+
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private static Object readValue(Class<?> type, Element value) throws Exception
+    {
+        Class<?> boxed = MethodType.methodType(type).wrap().returnType();
+        String text = value.getTextContent();
+        if (type.isArray())
+        {
+            NodeList items = value.getFirstChild().getChildNodes();
+            Object array = Array.newInstance(type.getComponentType(), items.getLength());
+            for (int i = 0; i < items.getLength(); i++)
+            {
+                Element item = (Element) items.item(i);
+                Array.set(array, i, item.getTagName().equals("null") ? null
+                          : readValue(type.getComponentType(), item));
+            }
+            return array;
+        }
+        return value.getFirstChild() instanceof Element ? read((Element) value.getFirstChild())
+            : boxed == String.class ? text
+            : boxed == Character.class ? text.charAt(0)
+            : boxed == Date.class ? new Date(Long.parseLong(text))
+            : type.isEnum() ? Enum.valueOf((Class) type, text)
+            : boxed.getMethod("valueOf", String.class).invoke(null, text);
     }
 
     /** The instance fields of a type and its superclasses that are not transient. */
