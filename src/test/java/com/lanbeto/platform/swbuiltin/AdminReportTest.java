@@ -11,16 +11,18 @@ import org.junit.jupiter.api.Test;
 class AdminReportTest
 {
     @Test
-    void aReportRoundTripsThroughItsBytesAndDecodesAsText()
+    void aReportRoundTripsThroughItsBytesWithoutVirtualColumnsAndDecodesAsText()
     {
         String[] names = { "name", "size" };
         String[][] records = { { "a", "1" }, { "b", "2" } };
         AdminReport report = new AdminReport();
-        report.setColumns(names, new int[] { 0, 1 });
+        assertEquals(Status.Fail, report.setColumns(new String[] { "a", "a" }, new int[2]));
+        report.setColumns(new String[] { "name", "$hidden", "size" }, new int[] { 0, 1, 1 });
         for (String[] record : records)
         {
-            report.addRecord(record);
+            report.addRecord(new String[] { record[0], "x", record[1] });
         }
+        assertEquals(3, report.getReportColumnNames().length);
         byte[] bytes = report.getReport();
 
         AdminReport copy = new AdminReport();

@@ -1,6 +1,6 @@
 // Stand-in for the node's native runtime: admin reports. The byte form is the stand-in's own: the
 // byte 0x05, the column count, each column's name and type, the record count, and each record's
-// fields.
+// fields. The virtual columns, whose names begin with $, are left out.
 package com.lanbeto.platform.swbuiltin;
 
 import java.io.ByteArrayInputStream;
@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -53,7 +54,8 @@ final class AdminReportHost
     static Status setColumns(AdminReport self, String[] names, int[] types)
     {
         Report report = report(self);
-        if (names.length != types.length || report.m_names.length > 0)
+        if (names.length != types.length || report.m_names.length > 0
+            || new HashSet<>(List.of(names)).size() != names.length)
         {
             return Status.Fail;
         }
@@ -152,9 +154,17 @@ final class AdminReportHost
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (DataOutputStream out = new DataOutputStream(bytes))
         {
-            out.writeByte(ResultSetToken);
-            out.writeInt(report.m_names.length);
+            List<Integer> columns = new ArrayList<>();
             for (int i = 0; i < report.m_names.length; i++)
+            {
+                if (!report.m_names[i].startsWith("$"))
+                {
+                    columns.add(i);
+                }
+            }
+            out.writeByte(ResultSetToken);
+            out.writeInt(columns.size());
+            for (int i : columns)
             {
                 out.writeUTF(report.m_names[i]);
                 out.writeInt(report.m_types[i]);
@@ -162,9 +172,9 @@ final class AdminReportHost
             out.writeInt(records.size());
             for (String[] fields : records)
             {
-                for (String field : fields)
+                for (int i : columns)
                 {
-                    out.writeUTF(field == null ? "" : field);
+                    out.writeUTF(fields[i] == null ? "" : fields[i]);
                 }
             }
         }
