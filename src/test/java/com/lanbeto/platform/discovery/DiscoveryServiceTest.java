@@ -18,15 +18,41 @@ import org.junit.jupiter.api.function.Executable;
 
 class DiscoveryServiceTest
 {
-    static class Idle extends Notifier
+    /** Publishes its service while it runs. */
+    static class Publisher extends Notifier
     {
+        static Throwable s_failure;
+
+        @Override
+        protected void preConfigurationInitialize()
+        {
+            call(() -> DiscoveryService.addService("idle", "tcp", "localhost:82", null));
+        }
+
+        @Override
+        protected void postConfigurationTerminate()
+        {
+            call(() -> DiscoveryService.removeService("idle"));
+        }
+
+        private static void call(Executable call)
+        {
+            try
+            {
+                call.execute();
+            }
+            catch (Throwable ex)
+            {
+                s_failure = ex;
+            }
+        }
     }
 
     private final Properties m_saved = (Properties) System.getProperties().clone();
 
     private void startNode()
     {
-        System.setProperty(Settings.Components, Idle.class.getName());
+        System.setProperty(Settings.Components, Publisher.class.getName());
         Node.start();
     }
 
@@ -61,9 +87,11 @@ class DiscoveryServiceTest
     }
 
     @Test
-    void servicesAndTheirPropertiesOfTheStartedNode() throws DiscoveryException
+    void servicesAndTheirPropertiesOfTheStartedNodeAndItsComponents() throws Exception
     {
+        Publisher.s_failure = null;
         startNode();
+        assertEquals("localhost:82", DiscoveryService.getService("idle").address);
         DiscoveryService.addService("orders", "http", "localhost:80",
                                     new ServiceProperty[] { property("a", "1") });
         DiscoveryService.addService("bare", "tcp", "localhost:81", null);
@@ -79,6 +107,9 @@ class DiscoveryServiceTest
         DiscoveryService.removeService("orders");
         DiscoveryService.removeService("bare");
         assertNull(DiscoveryService.getService("orders"));
+        Node.stop();
+        startNode();
+        assertNull(Publisher.s_failure);
     }
 
     @Test

@@ -58,6 +58,7 @@ public final class Node
                 new BuiltinAuthenticator();
             }
         });
+        s_started = true;
         List<String> names = Settings.list(Settings.Components);
         for (String name : names.isEmpty() ? List.of(DefaultComponent) : names)
         {
@@ -65,7 +66,6 @@ public final class Node
             s_components.add(component);
             inTransaction("start " + name, () -> call(component, "preConfigurationInitialize"));
         }
-        s_started = true;
     }
 
     /** Stops the components, last started first. */
@@ -75,13 +75,14 @@ public final class Node
         {
             return;
         }
-        s_started = false;
-        for (int i = s_components.size() - 1; i >= 0; i--)
+        List<Notifier> components = new ArrayList<>(s_components);
+        s_components.clear();
+        for (int i = components.size() - 1; i >= 0; i--)
         {
-            Notifier component = s_components.get(i);
+            Notifier component = components.get(i);
             inTransaction("stop", () -> call(component, "postConfigurationTerminate"));
         }
-        s_components.clear();
+        s_started = false;
     }
 
     /** Stops the node and ends the process with an exit code; the node is stopping meanwhile. */
@@ -104,6 +105,7 @@ public final class Node
         return s_stopping;
     }
 
+    /** True from the moment the node starts its components until they have stopped. */
     public static boolean isStarted()
     {
         return s_started;
