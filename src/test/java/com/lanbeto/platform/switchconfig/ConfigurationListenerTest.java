@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanbeto.platform.KeyFieldValueList;
 import com.lanbeto.platform.KeyManager;
 import com.lanbeto.platform.KeyQuery;
+import com.lanbeto.platform.InOutParameter;
 import com.lanbeto.platform.LockMode;
 import com.lanbeto.platform.ManagedObject;
 import com.lanbeto.platform.switchadmin.Configuration;
@@ -208,5 +209,31 @@ class ConfigurationListenerTest
         }
         assertEquals(List.of(), events);
         assertNull(group("rules"));
+    }
+
+    @Test
+    void aPlainNotifierKeepsTheDefaultsOfWhatItDoesNotOverride() throws Exception
+    {
+        List<String> events = new ArrayList<>();
+        InOutParameter<Notifier> notifier = new InOutParameter<>();
+        notifier.setValue(new Notifier()
+        {
+            @Override
+            public void active(Version version)
+            {
+                events.add("active " + version.versionId);
+            }
+        });
+        new GroupKind("plain").registerNotifier(notifier);
+        Configuration one = load("plain", "1");
+        Configuration two = load("plain", "2");
+        one.activate();
+        two.activate();
+        two.deactivate();
+        one.remove();
+        two.remove();
+        assertEquals(List.of("active 1"), events);
+        assertNull(group("plain"));
+        ManagedObject.delete(notifier.getValue());
     }
 }
