@@ -13,6 +13,7 @@ import com.lanbeto.platform.KeyQuery;
 import com.lanbeto.platform.InOutParameter;
 import com.lanbeto.platform.LockMode;
 import com.lanbeto.platform.ManagedObject;
+import com.lanbeto.platform.OutParameter;
 import com.lanbeto.platform.switchadmin.Configuration;
 import com.lanbeto.platform.switchconfig.ConfigurationListener.ActivatedCatchup;
 
@@ -234,6 +235,28 @@ class ConfigurationListenerTest
         two.remove();
         assertEquals(List.of("active 1"), events);
         assertNull(group("plain"));
+        ManagedObject.delete(notifier.getValue());
+    }
+
+    @Test
+    void anUnregisteredNotifierGetsNoMoreCallbacks() throws Exception
+    {
+        InOutParameter<Notifier> notifier = new InOutParameter<>();
+        notifier.setValue(new Notifier()
+        {
+            @Override
+            public void auditLoad(Version version, OutParameter<Config[]> configurations)
+                throws ConfigurationException
+            {
+                throw new ConfigurationException("refused");
+            }
+        });
+        GroupKind kind = new GroupKind("unregister");
+        kind.registerNotifier(notifier);
+        assertThrows(ConfigurationException.class, () -> load("unregister", "1"));
+        kind.unregisterNotifier(notifier);
+        load("unregister", "1").remove();
+        assertNull(group("unregister"));
         ManagedObject.delete(notifier.getValue());
     }
 }

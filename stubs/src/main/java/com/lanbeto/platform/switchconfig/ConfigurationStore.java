@@ -303,6 +303,11 @@ public final class ConfigurationStore
         }
     }
 
+    static synchronized void unregisterNotifier(GroupKind kind, Notifier notifier)
+    {
+        s_notifiers.getOrDefault(kind.groupKind, new ArrayList<>()).remove(notifier);
+    }
+
     static synchronized Group[] groups(GroupKind kind)
     {
         return ObjectStore.find(Group.class, Map.of("groupKind", kind.groupKind))

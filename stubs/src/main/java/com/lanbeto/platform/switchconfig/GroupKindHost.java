@@ -15,6 +15,11 @@ final class GroupKindHost
         ConfigurationStore.registerNotifier(self, notifier.getValue(), false);
     }
 
+    static void unregisterNotifier(GroupKind self, InOutParameter<Notifier> notifier)
+    {
+        ConfigurationStore.unregisterNotifier(self, notifier.getValue());
+    }
+
     static String toString(GroupKind self)
     {
         return self.groupKind;
