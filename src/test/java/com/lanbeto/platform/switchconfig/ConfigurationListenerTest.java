@@ -213,6 +213,25 @@ class ConfigurationListenerTest
     }
 
     @Test
+    void aListenerThrowingFromLoadedRejectsTheLoad() throws Exception
+    {
+        ConfigurationListener listener = new ConfigurationListener("unchecked")
+        {
+            @Override
+            public void loaded(Version version, List<Config> nested)
+            {
+                nested.add(new Config());
+                throw new IllegalStateException("no");
+            }
+        };
+        assertEquals("java.lang.IllegalStateException: no",
+                     assertThrows(ConfigurationException.class, () -> load("unchecked", "1"))
+                         .reason);
+        assertNull(group("unchecked"));
+        ManagedObject.delete(listener);
+    }
+
+    @Test
     void aPlainNotifierKeepsTheDefaultsOfWhatItDoesNotOverride() throws Exception
     {
         List<String> events = new ArrayList<>();

@@ -113,7 +113,7 @@ public final class ConfigurationStore
             audit(notifiers(type), n -> nest(entry, loaded, n, true));
             audit(notifiers(type), n -> nest(entry, loaded, n, false));
         }
-        catch (OperationFailed ex)
+        catch (OperationFailed | RuntimeException ex)
         {
             entry.m_configs.forEach(ManagedObject::delete);
             s_entries.remove(loaded);
@@ -122,7 +122,8 @@ public final class ConfigurationStore
             {
                 ManagedObject.delete(group);
             }
-            throw ex;
+            // Any exception from a notifier rejects the load as an audit's OperationFailed does.
+            throw ex instanceof OperationFailed failed ? failed : refused(ex.toString());
         }
         for (Config config : entry.m_configs)
         {
