@@ -10,8 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanbeto.platform.KeyFieldValueList;
 import com.lanbeto.platform.KeyManager;
 import com.lanbeto.platform.KeyQuery;
+import com.lanbeto.platform.InOutParameter;
 import com.lanbeto.platform.LockMode;
 import com.lanbeto.platform.ManagedObject;
+import com.lanbeto.platform.OutParameter;
 import com.lanbeto.platform.switchadmin.Configuration;
 import com.lanbeto.platform.switchconfig.ConfigurationListener.ActivatedCatchup;
 
@@ -208,5 +210,72 @@ class ConfigurationListenerTest
         }
         assertEquals(List.of(), events);
         assertNull(group("rules"));
+    }
+
+    @Test
+    void aListenerThrowingFromLoadedRejectsTheLoad() throws Exception
+    {
+        ConfigurationListener listener = new ConfigurationListener("unchecked")
+        {
+            @Override
+            public void loaded(Version version, List<Config> nested)
+            {
+                nested.add(new Config());
+                throw new IllegalStateException("no");
+            }
+        };
+        assertEquals("java.lang.IllegalStateException: no",
+                     assertThrows(ConfigurationException.class, () -> load("unchecked", "1"))
+                         .reason);
+        assertNull(group("unchecked"));
+        ManagedObject.delete(listener);
+    }
+
+    @Test
+    void aPlainNotifierKeepsTheDefaultsOfWhatItDoesNotOverride() throws Exception
+    {
+        List<String> events = new ArrayList<>();
+        InOutParameter<Notifier> notifier = new InOutParameter<>();
+        notifier.setValue(new Notifier()
+        {
+            @Override
+            public void active(Version version)
+            {
+                events.add("active " + version.versionId);
+            }
+        });
+        new GroupKind("plain").registerNotifier(notifier);
+        Configuration one = load("plain", "1");
+        Configuration two = load("plain", "2");
+        one.activate();
+        two.activate();
+        two.deactivate();
+        one.remove();
+        two.remove();
+        assertEquals(List.of("active 1"), events);
+        assertNull(group("plain"));
+        ManagedObject.delete(notifier.getValue());
+    }
+
+    @Test
+    void anUnregisteredNotifierGetsNoMoreCallbacks() throws Exception
+    {
+        InOutParameter<Notifier> notifier = new InOutParameter<>();
+        notifier.setValue(new Notifier()
+        {
+            @Override
+            public void auditLoad(Version version, OutParameter<Config[]> configurations)
+                throws ConfigurationException
+            {
+                throw new ConfigurationException("refused");
+            }
+        });
+        GroupKind kind = new GroupKind("unregister");
+        kind.registerNotifier(notifier);
+        assertThrows(ConfigurationException.class, () -> load("unregister", "1"));
+        kind.unregisterNotifier(notifier);
+        load("unregister", "1").remove();
+        assertNull(group("unregister"));
+        ManagedObject.delete(notifier.getValue());
     }
 }
