@@ -270,6 +270,23 @@ class PartitionTest
     }
 
     @Test
+    @SuppressWarnings("deprecation")
+    void nullPropertiesMapAsTheyReadBack()
+    {
+        Properties properties = new Properties();
+        properties.setForeignAudit(null);
+        properties.setReplicaAudit(null);
+        properties.setRemoteEnableAction(null);
+        PartitionManager.definePartition("nulls", properties, "A", null);
+        Properties got = PartitionManager.getPartition("nulls").getProperties();
+        assertEquals(List.of(Properties.SparseAudit.IGNORE_NODE_LIST,
+                             Properties.ReplicaAudit.IGNORE_REPLICA,
+                             Properties.RemoteEnableAction.LEAVE_DISABLED),
+                     List.of(got.getSparseAudit(), got.getReplicaAudit(),
+                             got.getRemoteEnableAction()));
+    }
+
+    @Test
     void replicaLookupByIndexAndName()
     {
         PartitionManager.definePartition("lookup", null, "A", replicas("C", "B"));

@@ -239,32 +239,33 @@ public final class PartitionManager
         }
     }
 
+    // A null action is the plain one.
     static DEEnableAction mapEnable(EnableAction action)
     {
-        return switch (action)
+        if (action == EnableAction.JOIN_CLUSTER_PURGE)
         {
-            case JOIN_CLUSTER -> DEEnableAction.JoinCluster;
-            case JOIN_CLUSTER_PURGE -> DEEnableAction.JoinClusterPurge;
-            case JOIN_CLUSTER_RESTORE -> DEEnableAction.JoinClusterRestore;
-        };
+            return DEEnableAction.JoinClusterPurge;
+        }
+        else if (action == EnableAction.JOIN_CLUSTER_RESTORE)
+        {
+            return DEEnableAction.JoinClusterRestore;
+        }
+        else
+        {
+            return DEEnableAction.JoinCluster;
+        }
     }
 
     static DEDisableAction mapDisable(DisableAction action)
     {
-        return switch (action)
-        {
-            case LEAVE_CLUSTER -> DEDisableAction.LeaveCluster;
-            case LEAVE_CLUSTER_FORCE -> DEDisableAction.LeaveClusterForce;
-        };
+        return (action == DisableAction.LEAVE_CLUSTER_FORCE) ?
+            DEDisableAction.LeaveClusterForce : DEDisableAction.LeaveCluster;
     }
 
     static DEReplicationType mapReplicationType(ReplicaNode.ReplicationType type)
     {
-        return switch (type)
-        {
-            case SYNCHRONOUS -> DEReplicationType.DataSynchronous;
-            case ASYNCHRONOUS -> DEReplicationType.DataAsynchronous;
-        };
+        return (type == ReplicaNode.ReplicationType.ASYNCHRONOUS) ?
+            DEReplicationType.DataAsynchronous : DEReplicationType.DataSynchronous;
     }
 
     static ReplicaNode.ReplicationType mapDEReplicationType(DEReplicationType type)
@@ -274,89 +275,123 @@ public final class PartitionManager
             ReplicaNode.ReplicationType.ASYNCHRONOUS : ReplicaNode.ReplicationType.SYNCHRONOUS;
     }
 
+    // As Properties.getSparseAudit reads it, any foreign audit other than VERIFY_NODE_LIST,
+    // including null, is IGNORE_NODE_LIST. The other property mappings read null the same way,
+    // as their last value.
     static DESparsePartitionAudit mapForeignAudit(Partition.Properties.ForeignAudit audit)
     {
-        return switch (audit)
-        {
-            case VERIFY_NODE_LIST -> DESparsePartitionAudit.VerifyNodeList;
-            case IGNORE_NODE_LIST -> DESparsePartitionAudit.IgnoreNodeList;
-        };
+        return (audit == Partition.Properties.ForeignAudit.VERIFY_NODE_LIST) ?
+            DESparsePartitionAudit.VerifyNodeList : DESparsePartitionAudit.IgnoreNodeList;
     }
 
     static Partition.Properties.ForeignAudit mapDEForeignAudit(DESparsePartitionAudit audit)
     {
-        return switch (audit)
-        {
-            case VerifyNodeList -> Partition.Properties.ForeignAudit.VERIFY_NODE_LIST;
-            case IgnoreNodeList -> Partition.Properties.ForeignAudit.IGNORE_NODE_LIST;
-        };
+        return (audit == DESparsePartitionAudit.VerifyNodeList) ?
+            Partition.Properties.ForeignAudit.VERIFY_NODE_LIST :
+            Partition.Properties.ForeignAudit.IGNORE_NODE_LIST;
     }
 
     @SuppressWarnings("deprecation")
     static DEReplicaAudit mapReplicaAudit(Partition.Properties.ReplicaAudit audit)
     {
-        return switch (audit)
+        if (audit == Partition.Properties.ReplicaAudit.WAIT_ACTIVE)
         {
-            case WAIT_ACTIVE -> DEReplicaAudit.ReplicaWaitActive;
-            case DISCARD_REPLICA -> DEReplicaAudit.ReplicaDiscard;
-            case IGNORE_REPLICA -> DEReplicaAudit.ReplicaIgnore;
-        };
+            return DEReplicaAudit.ReplicaWaitActive;
+        }
+        else if (audit == Partition.Properties.ReplicaAudit.DISCARD_REPLICA)
+        {
+            return DEReplicaAudit.ReplicaDiscard;
+        }
+        else
+        {
+            return DEReplicaAudit.ReplicaIgnore;
+        }
     }
 
     @SuppressWarnings("deprecation")
     static Partition.Properties.ReplicaAudit mapDEReplicaAudit(DEReplicaAudit audit)
     {
-        return switch (audit)
+        if (audit == DEReplicaAudit.ReplicaWaitActive)
         {
-            case ReplicaWaitActive -> Partition.Properties.ReplicaAudit.WAIT_ACTIVE;
-            case ReplicaDiscard -> Partition.Properties.ReplicaAudit.DISCARD_REPLICA;
-            case ReplicaIgnore -> Partition.Properties.ReplicaAudit.IGNORE_REPLICA;
-        };
+            return Partition.Properties.ReplicaAudit.WAIT_ACTIVE;
+        }
+        else if (audit == DEReplicaAudit.ReplicaDiscard)
+        {
+            return Partition.Properties.ReplicaAudit.DISCARD_REPLICA;
+        }
+        else
+        {
+            return Partition.Properties.ReplicaAudit.IGNORE_REPLICA;
+        }
     }
 
     static DERemoteEnableAction mapRemoteEnableAction(
         Partition.Properties.RemoteEnableAction action)
     {
-        return switch (action)
-        {
-            case ENABLE_PARTITION -> DERemoteEnableAction.EnablePartition;
-            case LEAVE_DISABLED -> DERemoteEnableAction.LeaveDisabled;
-        };
+        return (action == Partition.Properties.RemoteEnableAction.ENABLE_PARTITION) ?
+            DERemoteEnableAction.EnablePartition : DERemoteEnableAction.LeaveDisabled;
     }
 
     static Partition.Properties.RemoteEnableAction mapDERemoteEnableAction(
         DERemoteEnableAction action)
     {
-        return switch (action)
-        {
-            case EnablePartition -> Partition.Properties.RemoteEnableAction.ENABLE_PARTITION;
-            case LeaveDisabled -> Partition.Properties.RemoteEnableAction.LEAVE_DISABLED;
-        };
+        return (action == DERemoteEnableAction.EnablePartition) ?
+            Partition.Properties.RemoteEnableAction.ENABLE_PARTITION :
+            Partition.Properties.RemoteEnableAction.LEAVE_DISABLED;
     }
 
     static Partition.State mapDEState(PartitionState state)
     {
-        return switch (state)
+        if (state == PartitionState.PartitionCreated || state == PartitionState.PartitionInitial)
         {
-            case PartitionCreated, PartitionInitial -> Partition.State.INITIAL;
-            case PartitionActive -> Partition.State.ACTIVE;
-            case PartitionUpdating -> Partition.State.UPDATING;
-            case PartitionMigrating -> Partition.State.MIGRATING;
-            case PartitionReplicating -> Partition.State.REPLICATING;
-            case PartitionBogus, PartitionUnavailable -> Partition.State.UNAVAILABLE;
-        };
+            return Partition.State.INITIAL;
+        }
+        else if (state == PartitionState.PartitionActive)
+        {
+            return Partition.State.ACTIVE;
+        }
+        else if (state == PartitionState.PartitionUpdating)
+        {
+            return Partition.State.UPDATING;
+        }
+        else if (state == PartitionState.PartitionMigrating)
+        {
+            return Partition.State.MIGRATING;
+        }
+        else if (state == PartitionState.PartitionReplicating)
+        {
+            return Partition.State.REPLICATING;
+        }
+        else
+        {
+            // PartitionBogus and PartitionUnavailable.
+            return Partition.State.UNAVAILABLE;
+        }
     }
 
     static Partition.Status mapDEStatus(PartitionStatus status)
     {
-        return switch (status)
+        if (status == PartitionStatus.LocalDestroyed || status == PartitionStatus.LocalDisabled)
         {
-            case LocalDestroyed, LocalDisabled -> Partition.Status.LOCAL_DISABLED;
-            case LocalUnknown, LocalCreated, LocalDefined -> Partition.Status.LOCAL_DEFINED;
-            case LocalEnabled -> Partition.Status.LOCAL_ENABLED;
-            case RemoteDefined -> Partition.Status.REMOTE_DEFINED;
-            case RemoteEnabled -> Partition.Status.REMOTE_ENABLED;
-        };
+            return Partition.Status.LOCAL_DISABLED;
+        }
+        else if (status == PartitionStatus.LocalEnabled)
+        {
+            return Partition.Status.LOCAL_ENABLED;
+        }
+        else if (status == PartitionStatus.RemoteDefined)
+        {
+            return Partition.Status.REMOTE_DEFINED;
+        }
+        else if (status == PartitionStatus.RemoteEnabled)
+        {
+            return Partition.Status.REMOTE_ENABLED;
+        }
+        else
+        {
+            // LocalUnknown, LocalCreated and LocalDefined.
+            return Partition.Status.LOCAL_DEFINED;
+        }
     }
 
     private PartitionManager()
