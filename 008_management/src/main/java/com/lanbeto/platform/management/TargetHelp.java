@@ -36,7 +36,14 @@ class TargetHelp
         help.append('\n');
 
         Method[] methods = m_class.getDeclaredMethods();
-        Arrays.sort(methods, Comparator.comparing(Method::getName));
+        Arrays.sort(methods, new Comparator<Method>()
+        {
+            @Override
+            public int compare(Method a, Method b)
+            {
+                return a.getName().compareTo(b.getName());
+            }
+        });
         for (Method method : methods)
         {
             Command command = method.getAnnotation(Command.class);
