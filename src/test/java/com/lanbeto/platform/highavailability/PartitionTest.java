@@ -45,6 +45,15 @@ class PartitionTest
         }
     }
 
+    static class ItemMapper extends DEPartitionMapper
+    {
+        @Override
+        public String getPartition(Object obj)
+        {
+            return obj instanceof Item ? ((Item) obj).m_partition : NotPartitioned();
+        }
+    }
+
     static class Recorder extends PartitionNotifier
     {
         final List<String> m_changes = new ArrayList<>();
@@ -134,14 +143,7 @@ class PartitionTest
     {
         PartitionManager.definePartition("stats", null, "A", null);
         Partition partition = PartitionManager.getPartition("stats");
-        DEPartitionMapper mapper = new DEPartitionMapper()
-        {
-            @Override
-            public String getPartition(Object obj)
-            {
-                return obj instanceof Item ? ((Item) obj).m_partition : NotPartitioned();
-            }
-        };
+        ItemMapper mapper = new ItemMapper();
         m_objects.add(mapper);
         new DEPartitionManager().setMapperAudit("stats", mapper, DEMapperAudit.MapperVerify);
         Item gone = new Item("stats");
@@ -155,6 +157,26 @@ class PartitionTest
         Partition.Statistics statistics = partition.getStatistics();
         assertEquals(List.of(1L, 1L), List.of(statistics.createCount, statistics.deleteCount));
         assertEquals(2, partition.cardinality());
+    }
+
+    @Test
+    void deletedNotifierAndMapperAreNotCalled()
+    {
+        PartitionManager.definePartition("deleted", null, "A", null);
+        Partition partition = PartitionManager.getPartition("deleted");
+        Recorder recorder = new Recorder();
+        partition.setNotifier(recorder);
+        ItemMapper mapper = new ItemMapper();
+        DEPartitionManager manager = new DEPartitionManager();
+        manager.setMapperAudit("deleted", mapper, DEMapperAudit.MapperVerify);
+        ManagedObject.delete(recorder);
+        ManagedObject.delete(mapper);
+
+        Item item = new Item("deleted");
+        m_objects.add(item);
+        partition.enable(PartitionManager.EnableAction.JOIN_CLUSTER);
+        assertEquals(List.of(), recorder.m_changes);
+        assertEquals("", manager.getObjectPartition(item));
     }
 
     @Test

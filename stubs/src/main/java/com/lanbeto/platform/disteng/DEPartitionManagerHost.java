@@ -1,7 +1,8 @@
 // Stand-in for the node's native runtime: serves DEPartitionManager's natives. Partitions are kept
 // in memory; their nodes must be active in the stand-in's cluster; each change of a partition's
 // state goes to its notifier; statistics, cardinality and object partitions come from the object
-// store and the partitions' mappers. Find and load requests are kept for the caller to inspect.
+// store and the partitions' mappers. A notifier or mapper that was deleted from the object store
+// is no longer called. Find and load requests are kept for the caller to inspect.
 package com.lanbeto.platform.disteng;
 
 import com.lanbeto.platform.ResourceUnavailableException;
@@ -161,7 +162,8 @@ public final class DEPartitionManagerHost
     {
         for (Defined defined : s_partitions.values())
         {
-            String name = defined.m_mapper == null ? null : defined.m_mapper.getPartition(object);
+            DEPartitionMapper mapper = live(defined.m_mapper);
+            String name = mapper == null ? null : mapper.getPartition(object);
             if (name != null && s_partitions.containsKey(name))
             {
                 return name;
@@ -341,10 +343,17 @@ public final class DEPartitionManagerHost
         defined.m_partition.state = state;
         defined.m_partition.status = status;
         defined.m_partition.lastUpdated = new Date();
-        if (defined.m_notifier != null)
+        DEPartitionNotifier notifier = live(defined.m_notifier);
+        if (notifier != null)
         {
-            defined.m_notifier.stateChange(old, snapshot(defined.m_partition));
+            notifier.stateChange(old, snapshot(defined.m_partition));
         }
+    }
+
+    /** An object still in the object store, or null. */
+    private static <T> T live(T object)
+    {
+        return object != null && ObjectStore.contains(object) ? object : null;
     }
 
     private static void setProperties(DEPartition partition, DEProperties properties)
