@@ -12,7 +12,10 @@ import static com.lanbeto.platform.highavailability.ReplicaNode.ReplicationType.
 import com.lanbeto.platform.ManagedObject;
 import com.lanbeto.platform.ResourceUnavailableException;
 import com.lanbeto.platform.annotation.Managed;
+import com.lanbeto.platform.disteng.DEDisableAction;
+import com.lanbeto.platform.disteng.DEEnableAction;
 import com.lanbeto.platform.disteng.DEMapperAudit;
+import com.lanbeto.platform.disteng.DENodeMismatch;
 import com.lanbeto.platform.disteng.DEPartitionBroadcast;
 import com.lanbeto.platform.disteng.DEPartitionManager;
 import com.lanbeto.platform.disteng.DEPartitionMapper;
@@ -94,6 +97,12 @@ class PartitionTest
         return replicas;
     }
 
+    private static List<Partition.Status> statuses(String... names)
+    {
+        return Arrays.stream(names).map(n -> PartitionManager.getPartition(n).getCurrentStatus())
+            .toList();
+    }
+
     @Test
     void defineGetEnableDisableWithNotifier()
     {
@@ -157,6 +166,59 @@ class PartitionTest
         Partition.Statistics statistics = partition.getStatistics();
         assertEquals(List.of(1L, 1L), List.of(statistics.createCount, statistics.deleteCount));
         assertEquals(2, partition.cardinality());
+    }
+
+    @Test
+    void enableAndDisableEveryLocalPartition() throws DENodeMismatch
+    {
+        PartitionManager.definePartition("local1", null, "A", replicas("B"));
+        PartitionManager.definePartition("local2", null, "A", null);
+        PartitionManager.definePartition("remote", null, "B", replicas("A"));
+        DEPartitionManager manager = new DEPartitionManager();
+
+        manager.enablePartitions(DEEnableAction.JoinCluster);
+        assertEquals(List.of(Partition.Status.LOCAL_ENABLED, Partition.Status.LOCAL_ENABLED,
+                             Partition.Status.REMOTE_DEFINED),
+                     statuses("local1", "local2", "remote"));
+        manager.disablePartitions(DEDisableAction.LeaveCluster);
+        assertEquals(List.of(Partition.Status.LOCAL_DISABLED, Partition.Status.LOCAL_DISABLED),
+                     statuses("local1", "local2"));
+        Cluster.leave("B");
+        try
+        {
+            assertThrows(DENodeMismatch.class,
+                         () -> manager.enablePartitions(DEEnableAction.JoinCluster));
+        }
+        finally
+        {
+            Cluster.join("B");
+        }
+    }
+
+    @Test
+    void repartitionAsksTheChangedMapper()
+    {
+        PartitionManager.definePartition("here", null, "A", null);
+        PartitionManager.definePartition("there", null, "A", null);
+        DEPartitionManager manager = new DEPartitionManager();
+        ItemMapper mapper = new ItemMapper();
+        DEPartitionMapper changed = new DEPartitionMapper()
+        {
+            @Override
+            public String getPartition(Object obj)
+            {
+                return "there";
+            }
+        };
+        Item item = new Item("here");
+        m_objects.addAll(List.of(mapper, changed, item));
+
+        manager.setMapperAudit("here", mapper, DEMapperAudit.MapperVerify);
+        assertEquals("here", manager.getObjectPartition(item));
+        manager.setMapperAudit("here", changed, DEMapperAudit.MapperVerify);
+        assertEquals("here", manager.getObjectPartition(item));
+        manager.repartitionObject(item);
+        assertEquals("there", manager.getObjectPartition(item));
     }
 
     @Test

@@ -1,8 +1,10 @@
 // Stand-in for the node's native runtime: serves DEPartitionManager's natives. Partitions are kept
 // in memory; their nodes must be active in the stand-in's cluster; each change of a partition's
 // state goes to its notifier; statistics, cardinality and object partitions come from the object
-// store and the partitions' mappers. A notifier or mapper that was deleted from the object store
-// is no longer called. Find and load requests are kept for the caller to inspect.
+// store and the partitions' mappers; an object's partition is cached until it is repartitioned. A
+// notifier or mapper that was deleted from the object store is no longer called. Find and load
+// requests are kept for the caller to inspect. With debugTrace on, each define, enable, disable,
+// update, migrate and repartition writes a line to the root logger.
 package com.lanbeto.platform.disteng;
 
 import com.lanbeto.platform.ResourceUnavailableException;
@@ -11,6 +13,7 @@ import com.lanbeto.platform.standin.ObjectStore;
 import com.lanbeto.platform.standin.Settings;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.IdentityHashMap;
@@ -18,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Logger;
 
 public final class DEPartitionManagerHost
 {
@@ -32,6 +36,8 @@ public final class DEPartitionManagerHost
 
     private static final Map<String, Defined> s_partitions = new LinkedHashMap<>();
     private static final List<Object> s_requests = Collections.synchronizedList(new ArrayList<>());
+    private static final Map<Object, String> s_objectPartitions = new IdentityHashMap<>();
+    private static boolean s_trace;
 
     /** The find and load requests made so far, oldest first. */
     public static List<Object> requests()
@@ -59,6 +65,26 @@ public final class DEPartitionManagerHost
         defined.m_partition.lastUpdated = new Date();
         setProperties(defined.m_partition, properties);
         s_partitions.put(partitionName, defined);
+        trace("define " + partitionName + " " + Arrays.toString(nodes));
+    }
+
+    static synchronized void enablePartitions(DEPartitionManager self,
+                                              DEEnableAction enableAction)
+        throws DENodeMismatch
+    {
+        for (String partitionName : localPartitions())
+        {
+            enablePartition(self, partitionName, enableAction);
+        }
+    }
+
+    static synchronized void disablePartitions(DEPartitionManager self,
+                                               DEDisableAction disableAction)
+    {
+        for (String partitionName : localPartitions())
+        {
+            disablePartition(self, partitionName, disableAction);
+        }
     }
 
     static synchronized void enablePartition(DEPartitionManager self, String partitionName,
@@ -69,6 +95,7 @@ public final class DEPartitionManagerHost
         requireNodes(defined);
         defined.m_counted = mapped(partitionName);
         change(defined, PartitionState.PartitionActive, status(defined, true));
+        trace("enable " + partitionName + " " + enableAction);
     }
 
     static synchronized void disablePartition(DEPartitionManager self, String partitionName,
@@ -77,6 +104,7 @@ public final class DEPartitionManagerHost
         Defined defined = defined(partitionName);
         change(defined, PartitionState.PartitionUnavailable,
                local(defined) ? PartitionStatus.LocalDisabled : PartitionStatus.RemoteDefined);
+        trace("disable " + partitionName + " " + disableAction);
     }
 
     static synchronized void updatePartition(DEPartitionManager self, String partitionName,
@@ -89,6 +117,7 @@ public final class DEPartitionManagerHost
         change(defined, PartitionState.PartitionUpdating, defined.m_partition.status);
         setProperties(defined.m_partition, properties);
         change(defined, state, defined.m_partition.status);
+        trace("update " + partitionName);
     }
 
     static synchronized void migratePartition(DEPartitionManager self, String partitionName,
@@ -111,6 +140,7 @@ public final class DEPartitionManagerHost
         defined.m_partition.replicationTypeList = replicationTypes.clone();
         setProperties(defined.m_partition, properties);
         change(defined, state, status(defined, enabled));
+        trace("migrate " + partitionName + " " + Arrays.toString(nodes));
     }
 
     static synchronized DEPartition[] getPartitions(DEPartitionManager self)
@@ -157,19 +187,32 @@ public final class DEPartitionManagerHost
         return mapper;
     }
 
-    /** The first defined partition that a partition's mapper names for the object, or "". */
+    /** The object's cached partition, else the first defined partition that a partition's
+     *  mapper names for the object (then cached), or "". */
     static synchronized String getObjectPartition(DEPartitionManager self, Object object)
     {
+        String cached = s_objectPartitions.get(object);
+        if (cached != null)
+        {
+            return cached;
+        }
         for (Defined defined : s_partitions.values())
         {
             DEPartitionMapper mapper = live(defined.m_mapper);
             String name = mapper == null ? null : mapper.getPartition(object);
             if (name != null && s_partitions.containsKey(name))
             {
+                s_objectPartitions.put(object, name);
                 return name;
             }
         }
         return "";
+    }
+
+    static synchronized void repartitionObject(DEPartitionManager self, Object object)
+    {
+        s_objectPartitions.remove(object);
+        trace("repartition " + object);
     }
 
     static synchronized long getCardinality(DEPartitionManager self, String partitionName)
@@ -211,6 +254,29 @@ public final class DEPartitionManagerHost
             Thread.currentThread().interrupt();
             throw new ResourceUnavailableException("interrupted waiting for node " + nodeName);
         }
+    }
+
+    /** The stand-in keeps one partition table for the cluster: a node's partitions are known
+     *  here once the node is active. */
+    static void getRemotePartitions(DEPartitionManager self, String nodeName)
+    {
+        waitForNode(self, nodeName);
+    }
+
+    /** String.hashCode: the same key gives the same location on every node. */
+    static long hashLocation(DEPartitionManager self, String key)
+    {
+        return key.hashCode();
+    }
+
+    static String hashLocationAsString(DEPartitionManager self, String key)
+    {
+        return Long.toString(hashLocation(self, key));
+    }
+
+    static synchronized void debugTrace(DEPartitionManager self, boolean on)
+    {
+        s_trace = on;
     }
 
     /** A type is known when it names a class that is, or extends, a @Managed class. */
@@ -308,6 +374,20 @@ public final class DEPartitionManagerHost
         return defined;
     }
 
+    /** The partitions whose active node is this node. */
+    private static List<String> localPartitions()
+    {
+        List<String> names = new ArrayList<>();
+        for (Defined defined : s_partitions.values())
+        {
+            if (local(defined))
+            {
+                names.add(defined.m_partition.name);
+            }
+        }
+        return names;
+    }
+
     private static boolean local(Defined defined)
     {
         return defined.m_partition.nodes[0].equals(Settings.nodeName());
@@ -347,6 +427,14 @@ public final class DEPartitionManagerHost
         if (notifier != null)
         {
             notifier.stateChange(old, snapshot(defined.m_partition));
+        }
+    }
+
+    private static void trace(String operation)
+    {
+        if (s_trace)
+        {
+            Logger.getLogger("").info("partition " + operation);
         }
     }
 
