@@ -12,7 +12,10 @@ import static com.lanbeto.platform.highavailability.ReplicaNode.ReplicationType.
 import com.lanbeto.platform.ManagedObject;
 import com.lanbeto.platform.ResourceUnavailableException;
 import com.lanbeto.platform.annotation.Managed;
+import com.lanbeto.platform.disteng.DEDisableAction;
+import com.lanbeto.platform.disteng.DEEnableAction;
 import com.lanbeto.platform.disteng.DEMapperAudit;
+import com.lanbeto.platform.disteng.DENodeMismatch;
 import com.lanbeto.platform.disteng.DEPartitionBroadcast;
 import com.lanbeto.platform.disteng.DEPartitionManager;
 import com.lanbeto.platform.disteng.DEPartitionMapper;
@@ -42,6 +45,15 @@ class PartitionTest
         Item(String partition)
         {
             m_partition = partition;
+        }
+    }
+
+    static class ItemMapper extends DEPartitionMapper
+    {
+        @Override
+        public String getPartition(Object obj)
+        {
+            return obj instanceof Item ? ((Item) obj).m_partition : NotPartitioned();
         }
     }
 
@@ -83,6 +95,12 @@ class PartitionTest
             replicas[i] = new ReplicaNode(nodes[i], i == 0 ? ASYNCHRONOUS : SYNCHRONOUS);
         }
         return replicas;
+    }
+
+    private static List<Partition.Status> statuses(String... names)
+    {
+        return Arrays.stream(names).map(n -> PartitionManager.getPartition(n).getCurrentStatus())
+            .toList();
     }
 
     @Test
@@ -134,14 +152,7 @@ class PartitionTest
     {
         PartitionManager.definePartition("stats", null, "A", null);
         Partition partition = PartitionManager.getPartition("stats");
-        DEPartitionMapper mapper = new DEPartitionMapper()
-        {
-            @Override
-            public String getPartition(Object obj)
-            {
-                return obj instanceof Item ? ((Item) obj).m_partition : NotPartitioned();
-            }
-        };
+        ItemMapper mapper = new ItemMapper();
         m_objects.add(mapper);
         new DEPartitionManager().setMapperAudit("stats", mapper, DEMapperAudit.MapperVerify);
         Item gone = new Item("stats");
@@ -155,6 +166,79 @@ class PartitionTest
         Partition.Statistics statistics = partition.getStatistics();
         assertEquals(List.of(1L, 1L), List.of(statistics.createCount, statistics.deleteCount));
         assertEquals(2, partition.cardinality());
+    }
+
+    @Test
+    void enableAndDisableEveryLocalPartition() throws DENodeMismatch
+    {
+        PartitionManager.definePartition("local1", null, "A", replicas("B"));
+        PartitionManager.definePartition("local2", null, "A", null);
+        PartitionManager.definePartition("remote", null, "B", replicas("A"));
+        DEPartitionManager manager = new DEPartitionManager();
+
+        manager.enablePartitions(DEEnableAction.JoinCluster);
+        assertEquals(List.of(Partition.Status.LOCAL_ENABLED, Partition.Status.LOCAL_ENABLED,
+                             Partition.Status.REMOTE_DEFINED),
+                     statuses("local1", "local2", "remote"));
+        manager.disablePartitions(DEDisableAction.LeaveCluster);
+        assertEquals(List.of(Partition.Status.LOCAL_DISABLED, Partition.Status.LOCAL_DISABLED),
+                     statuses("local1", "local2"));
+        Cluster.leave("B");
+        try
+        {
+            assertThrows(DENodeMismatch.class,
+                         () -> manager.enablePartitions(DEEnableAction.JoinCluster));
+        }
+        finally
+        {
+            Cluster.join("B");
+        }
+    }
+
+    @Test
+    void repartitionAsksTheChangedMapper()
+    {
+        PartitionManager.definePartition("here", null, "A", null);
+        PartitionManager.definePartition("there", null, "A", null);
+        DEPartitionManager manager = new DEPartitionManager();
+        ItemMapper mapper = new ItemMapper();
+        DEPartitionMapper changed = new DEPartitionMapper()
+        {
+            @Override
+            public String getPartition(Object obj)
+            {
+                return "there";
+            }
+        };
+        Item item = new Item("here");
+        m_objects.addAll(List.of(mapper, changed, item));
+
+        manager.setMapperAudit("here", mapper, DEMapperAudit.MapperVerify);
+        assertEquals("here", manager.getObjectPartition(item));
+        manager.setMapperAudit("here", changed, DEMapperAudit.MapperVerify);
+        assertEquals("here", manager.getObjectPartition(item));
+        manager.repartitionObject(item);
+        assertEquals("there", manager.getObjectPartition(item));
+    }
+
+    @Test
+    void deletedNotifierAndMapperAreNotCalled()
+    {
+        PartitionManager.definePartition("deleted", null, "A", null);
+        Partition partition = PartitionManager.getPartition("deleted");
+        Recorder recorder = new Recorder();
+        partition.setNotifier(recorder);
+        ItemMapper mapper = new ItemMapper();
+        DEPartitionManager manager = new DEPartitionManager();
+        manager.setMapperAudit("deleted", mapper, DEMapperAudit.MapperVerify);
+        ManagedObject.delete(recorder);
+        ManagedObject.delete(mapper);
+
+        Item item = new Item("deleted");
+        m_objects.add(item);
+        partition.enable(PartitionManager.EnableAction.JOIN_CLUSTER);
+        assertEquals(List.of(), recorder.m_changes);
+        assertEquals("", manager.getObjectPartition(item));
     }
 
     @Test
@@ -267,6 +351,23 @@ class PartitionTest
                      List.of(props.sparseAudit, props.replicaAudit, props.remoteEnableAction,
                              props.broadcastUpdates, props.restoreFromNode));
         assertEquals(Properties.SparseAudit.IGNORE_NODE_LIST, properties.getSparseAudit());
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    void nullPropertiesMapAsTheyReadBack()
+    {
+        Properties properties = new Properties();
+        properties.setForeignAudit(null);
+        properties.setReplicaAudit(null);
+        properties.setRemoteEnableAction(null);
+        PartitionManager.definePartition("nulls", properties, "A", null);
+        Properties got = PartitionManager.getPartition("nulls").getProperties();
+        assertEquals(List.of(Properties.SparseAudit.IGNORE_NODE_LIST,
+                             Properties.ReplicaAudit.IGNORE_REPLICA,
+                             Properties.RemoteEnableAction.LEAVE_DISABLED),
+                     List.of(got.getSparseAudit(), got.getReplicaAudit(),
+                             got.getRemoteEnableAction()));
     }
 
     @Test
