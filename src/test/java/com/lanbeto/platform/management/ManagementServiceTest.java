@@ -17,18 +17,22 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.rmi.registry.LocateRegistry;
+import java.security.PrivilegedAction;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.Function;
 
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 import javax.management.RuntimeMBeanException;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXPrincipal;
 import javax.management.remote.JMXServiceURL;
+import javax.security.auth.Subject;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -85,6 +89,38 @@ class ManagementServiceTest
                        "finished\n".getBytes(), fail ? "it failed" : null);
             }).start();
         }
+
+        @Command
+        String clear()
+        {
+            statusMessage("dropped");
+            clearResults();
+            disconnected();
+            return "kept";
+        }
+
+        @Command
+        String abort()
+        {
+            setAbortFlag();
+            return "done";
+        }
+
+        @Command
+        String whoami()
+        {
+            String principal = getCurrentPrincipalName();
+            return principal + " " + checkAccess(principal, "sample", "greet") + " "
+                + checkAccess(principal, "sample", "nope");
+        }
+
+        @Command
+        String read(@Parameter(name = "name") String name) throws IOException
+        {
+            String path = getResourceFilePath(name);
+            return isResourceInFile(name) ? path + "\n" + Files.readString(Path.of(path))
+                                          : "no " + path;
+        }
     }
 
     @ManagementTarget(name = "locked", visible = false)
@@ -116,7 +152,8 @@ class ManagementServiceTest
 
     private static final Map<String, String> s_settings = Map.of(
         Settings.Users, "admin:secret",
-        Settings.Access, "sample:greet,sample:copy,sample:table,sample:slow",
+        Settings.Access, "sample:greet,sample:copy,sample:table,sample:slow,sample:clear,"
+                        + "sample:abort,sample:whoami,sample:read",
         Settings.Components, LifeCycle.class.getName() + "," + Starter.class.getName(),
         Settings.NodeName, "node-a");
     private static final Properties s_saved = (Properties) System.getProperties().clone();
@@ -242,6 +279,36 @@ class ManagementServiceTest
     {
         assertArrayEquals(new String[] { "started", "finished" }, execute("slow", "sample", ""));
         assertEquals("it failed", error("slow", "sample", "fail=true"));
+    }
+
+    @Test
+    void aCommandCanDropItsOutputOrAbortItsRequest() throws Exception
+    {
+        assertArrayEquals(new String[] { "kept" }, execute("clear", "sample", ""));
+        assertEquals("Command [abort] for target [sample] was aborted", error("abort", "sample", ""));
+    }
+
+    @Test
+    void aCommandKnowsTheRequestsPrincipalAndTheAccessRules() throws Exception
+    {
+        assertArrayEquals(new String[] { "admin true false" }, execute("whoami", "sample", ""));
+    }
+
+    @Test
+    void aCommandReadsTheRequestsResourcesFromFilesThatLastAsLongAsTheRequest()
+    {
+        // as the Configuration MBean sends resources: name/data pairs, for an authenticated subject
+        Subject subject = new Subject();
+        subject.getPrincipals().add(new JMXPrincipal("admin"));
+        subject.getPublicCredentials().add("secret");
+        PluginUtils utils = new PluginUtils();
+        utils.resourceList = new String[] { "in", "data" };
+        Function<String, String[]> read = name -> Subject.doAs(subject, (PrivilegedAction<String[]>)
+            () -> utils.executePluginCommand("read", "sample", null, new String[] { "name", name }));
+        String[] in = read.apply("in");
+        assertEquals("data", in[1]);
+        assertFalse(Files.exists(Path.of(in[0])));
+        assertArrayEquals(new String[] { "no null" }, read.apply("out"));
     }
 
     @Test

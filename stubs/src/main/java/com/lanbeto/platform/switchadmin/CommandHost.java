@@ -1,11 +1,18 @@
 // Stand-in for the node's native runtime: what a command reports while it runs. update sets its
 // status and adds its output, and keeps its message (the error's text when it fails);
-// statusMessage adds a line of output. The plugin service reads these back.
+// statusMessage adds a line of output, clearResults drops it; an aborted command has failed. The
+// plugin service reads these back. A command also knows the principal and the resources of the
+// request that runs it; each resource is handed to it as a file, removed when the request ends.
 package com.lanbeto.platform.switchadmin;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -16,6 +23,9 @@ final class CommandHost
         CommandStatus m_status;
         final ByteArrayOutputStream m_output = new ByteArrayOutputStream();
         String m_message;
+        boolean m_aborted;
+        String m_principal;
+        final Map<String, Path> m_files = new HashMap<>();
     }
 
     private static final Map<Command, Report> s_reports =
@@ -54,12 +64,109 @@ final class CommandHost
     {
     }
 
-    /** The status last reported; a command that reported none has completed. */
+    static void clearResults(Command self)
+    {
+        Report report = report(self);
+        synchronized (report)
+        {
+            report.m_output.reset();
+        }
+    }
+
+    static void disconnected(Command self)
+    {
+    }
+
+    static boolean isResourceInFile(Command self, String resourceName)
+    {
+        Report report = report(self);
+        synchronized (report)
+        {
+            return report.m_files.containsKey(resourceName);
+        }
+    }
+
+    static String getResourceFilePath(Command self, String resourceName)
+    {
+        Report report = report(self);
+        synchronized (report)
+        {
+            Path file = report.m_files.get(resourceName);
+            return file == null ? null : file.toString();
+        }
+    }
+
+    private static Path write(String data)
+    {
+        try
+        {
+            return Files.writeString(Files.createTempFile("resource", null), data);
+        }
+        catch (IOException ex)
+        {
+            throw new UncheckedIOException(ex);
+        }
+    }
+
+    /**
+     * Gives a command the principal of the request that runs it, and each of the request's
+     * resources (name and data) as a file.
+     */
+    static void request(Command self, String principal, Map<String, String> resources)
+    {
+        Report report = report(self);
+        synchronized (report)
+        {
+            report.m_principal = principal;
+            resources.forEach((name, data) -> report.m_files.put(name, write(data)));
+        }
+    }
+
+    /** The request has ended: the files of its resources go. */
+    static void ended(Command self)
+    {
+        Report report = report(self);
+        synchronized (report)
+        {
+            for (Path file : report.m_files.values())
+            {
+                file.toFile().delete();
+            }
+            report.m_files.clear();
+        }
+    }
+
+    static String principal(Command self)
+    {
+        Report report = report(self);
+        synchronized (report)
+        {
+            return report.m_principal;
+        }
+    }
+
+    static void abort(Command self)
+    {
+        Report report = report(self);
+        synchronized (report)
+        {
+            report.m_aborted = true;
+        }
+    }
+
+    /**
+     * The status last reported; a command that reported none has completed, an aborted one has
+     * failed.
+     */
     static CommandStatus status(Command self)
     {
         Report report = report(self);
         synchronized (report)
         {
+            if (report.m_aborted)
+            {
+                return CommandStatus.CommandFailed;
+            }
             return report.m_status == null ? CommandStatus.CommandCompleted : report.m_status;
         }
     }
@@ -81,6 +188,11 @@ final class CommandHost
         Report report = report(self);
         synchronized (report)
         {
+            if (report.m_aborted)
+            {
+                return "Command [" + self.commandName + "] for target [" + self.targetName
+                    + "] was aborted";
+            }
             return report.m_message;
         }
     }

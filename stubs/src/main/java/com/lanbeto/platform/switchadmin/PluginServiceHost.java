@@ -1,7 +1,8 @@
 // Stand-in for the node's native runtime: the plugin service. Its targets are the built-in
 // configuration target and every visible command factory. A request to a factory audits it, asks
-// it for a command, runs the command and deletes it once it has completed or failed; a command
-// still in progress gets an id that executePoll follows.
+// it for a command, gives the command the request's principal and resources, runs it and deletes
+// it once it has completed or failed; a command still in progress gets an id that executePoll
+// follows.
 package com.lanbeto.platform.switchadmin;
 
 import com.lanbeto.platform.InOutParameter;
@@ -83,6 +84,7 @@ final class PluginServiceHost
             Command created = factory.createCommand(target);
             created.targetName = target;
             created.commandName = command;
+            CommandHost.request(created, principal(), pairs(resources));
             ((JavaCommand) created).execute(arguments);
             PluginCompletionStatus status = outcome(factory, created, exitStatus, results);
             if (status == PluginCompletionStatus.PluginRunning)
@@ -133,6 +135,7 @@ final class PluginServiceHost
             results.setValue(output);
             return PluginCompletionStatus.PluginRunning;
         }
+        CommandHost.ended(command);
         InOutParameter<Command> deleted = new InOutParameter<>();
         deleted.setValue(command);
         factory.deleteCommand(deleted);
@@ -157,6 +160,14 @@ final class PluginServiceHost
             throw new OperationFailed("Unknown target [" + target + "]");
         }
         return found.get(0);
+    }
+
+    /** The principal that the authenticator in force last authenticated on this thread. */
+    private static String principal()
+    {
+        List<Authenticator> found =
+            ObjectStore.find(Authenticator.class, Map.of("name", Const.AuthenticatorName()));
+        return found.isEmpty() ? null : found.get(0).getCurrentAuthenticatedPrincipal();
     }
 
     /** Name/value pairs by name. */
