@@ -12,6 +12,7 @@ import com.lanbeto.platform.standin.Node;
 import com.lanbeto.platform.standin.Settings;
 import com.lanbeto.platform.swbuiltin.AdminReport;
 import com.lanbeto.platform.switchadmin.CommandStatus;
+import com.lanbeto.platform.switchadmin.ha.ClusterCommandFactory;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -309,6 +310,19 @@ class ManagementServiceTest
         assertEquals("data", in[1]);
         assertFalse(Files.exists(Path.of(in[0])));
         assertArrayEquals(new String[] { "no null" }, read.apply("out"));
+    }
+
+    @Test
+    void aModeledTargetAnswersHelpButDoesNotRunItsCommands() throws Exception
+    {
+        ClusterCommandFactory cluster = new ClusterCommandFactory("cluster");
+        String[] help = execute("help", "cluster", "");
+        String refused = error("status", "cluster", "");
+        ManagedObject.delete(cluster);
+        assertArrayEquals(new String[] { " target cluster (" + cluster.getClass().getName() + ")" },
+                          help);
+        assertEquals("The stand-in does not run modeled commands: command [status] for target "
+                     + "[cluster]", refused);
     }
 
     @Test

@@ -1,8 +1,8 @@
 // Stand-in for the node's native runtime: the plugin service. Its targets are the built-in
-// configuration target and every visible command factory. A request to a factory audits it, asks
-// it for a command, gives the command the request's principal and resources, runs it and deletes
-// it once it has completed or failed; a command still in progress gets an id that executePoll
-// follows.
+// configuration target and every visible command factory. A request to a Java command factory
+// audits it, asks it for a command, gives the command the request's principal and resources, runs
+// it and deletes it once it has completed or failed; a command still in progress gets an id that
+// executePoll follows. A modeled command factory answers help; its commands are not run.
 package com.lanbeto.platform.switchadmin;
 
 import com.lanbeto.platform.InOutParameter;
@@ -73,13 +73,19 @@ final class PluginServiceHost
                 exitStatus.setValue(0);
                 return PluginCompletionStatus.PluginCompleted;
             }
-            JavaCommandFactory factory = factory(target);
+            CommandFactory found = factory(target);
             if (command.equals(HelpCommand))
             {
-                results.setValue(bytes(factory.structuredHelp(HelpVersion)));
+                results.setValue(bytes(found.structuredHelp(HelpVersion)));
                 exitStatus.setValue(0);
                 return PluginCompletionStatus.PluginCompleted;
             }
+            if (!(found instanceof JavaCommandFactory))
+            {
+                throw new OperationFailed("The stand-in does not run modeled commands: command ["
+                                          + command + "] for target [" + target + "]");
+            }
+            JavaCommandFactory factory = (JavaCommandFactory) found;
             factory.audit();
             Command created = factory.createCommand(target);
             created.targetName = target;
@@ -151,10 +157,9 @@ final class PluginServiceHost
         return PluginCompletionStatus.PluginCompleted;
     }
 
-    private static JavaCommandFactory factory(String target) throws OperationFailed
+    private static CommandFactory factory(String target) throws OperationFailed
     {
-        List<JavaCommandFactory> found =
-            ObjectStore.find(JavaCommandFactory.class, Map.of("name", target));
+        List<CommandFactory> found = ObjectStore.find(CommandFactory.class, Map.of("name", target));
         if (found.isEmpty())
         {
             throw new OperationFailed("Unknown target [" + target + "]");
