@@ -42,6 +42,12 @@ public final class BuiltinAuthenticator extends Authenticator
     @Override
     public String getCurrentAuthenticatedPrincipal()
     {
+        return principal();
+    }
+
+    /** The principal last authenticated on this thread, null when none was. */
+    public static String principal()
+    {
         return s_principal.get();
     }
 

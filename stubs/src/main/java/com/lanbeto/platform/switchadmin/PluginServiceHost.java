@@ -7,6 +7,7 @@ package com.lanbeto.platform.switchadmin;
 
 import com.lanbeto.platform.InOutParameter;
 import com.lanbeto.platform.OutParameter;
+import com.lanbeto.platform.standin.BuiltinAuthenticator;
 import com.lanbeto.platform.standin.ObjectStore;
 
 import java.nio.charset.StandardCharsets;
@@ -90,7 +91,7 @@ final class PluginServiceHost
             Command created = factory.createCommand(target);
             created.targetName = target;
             created.commandName = command;
-            CommandHost.request(created, principal(), pairs(resources));
+            CommandHost.request(created, BuiltinAuthenticator.principal(), pairs(resources));
             ((JavaCommand) created).execute(arguments);
             PluginCompletionStatus status = outcome(factory, created, exitStatus, results);
             if (status == PluginCompletionStatus.PluginRunning)
@@ -165,14 +166,6 @@ final class PluginServiceHost
             throw new OperationFailed("Unknown target [" + target + "]");
         }
         return found.get(0);
-    }
-
-    /** The principal that the authenticator in force last authenticated on this thread. */
-    private static String principal()
-    {
-        List<Authenticator> found =
-            ObjectStore.find(Authenticator.class, Map.of("name", Const.AuthenticatorName()));
-        return found.isEmpty() ? null : found.get(0).getCurrentAuthenticatedPrincipal();
     }
 
     /** Name/value pairs by name. */

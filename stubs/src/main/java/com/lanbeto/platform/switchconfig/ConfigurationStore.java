@@ -482,9 +482,7 @@ public final class ConfigurationStore
     /** The principal that the built-in authenticator last authenticated on this thread. */
     private static String principal()
     {
-        List<BuiltinAuthenticator> authenticators = ObjectStore.extent(BuiltinAuthenticator.class);
-        String principal = authenticators.isEmpty()
-            ? null : authenticators.get(0).getCurrentAuthenticatedPrincipal();
+        String principal = BuiltinAuthenticator.principal();
         return principal == null ? "" : principal;
     }
 
