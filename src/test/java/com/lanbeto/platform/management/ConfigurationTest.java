@@ -93,7 +93,7 @@ class ConfigurationTest
         invoke("deactivate", named);
         assertEquals(4, invoke("display", "jmx", "named", "2", true).length);
         invoke("clearhistory", "jmx", "named", "2", "");
-        assertEquals(1, invoke("display", "jmx", "named", "2", true).length);
+        assertEquals(0, invoke("display", "jmx", "named", "2", true).length);
         assertEquals("Removed type: jmx, name: named, version: 2", invoke("remove", named)[0]);
     }
 

@@ -3,6 +3,8 @@ package com.lanbeto.platform.swbuiltin;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbeto.platform.ManagedObject;
 
@@ -10,6 +12,51 @@ import org.junit.jupiter.api.Test;
 
 class AdminReportTest
 {
+    /** The first field of each record in a report's bytes. */
+    private static String hosts(byte[] bytes)
+    {
+        AdminReport copy = new AdminReport();
+        copy.setReport(bytes);
+        StringBuilder hosts = new StringBuilder();
+        for (String[] record : copy.getReportData())
+        {
+            hosts.append(hosts.length() == 0 ? "" : ",").append(record[0]);
+        }
+        ManagedObject.delete(copy);
+        return hosts.toString();
+    }
+
+    @Test
+    void getReportClearsTheIncrementalFlagsAndGetIncrementalReportLeavesThem()
+    {
+        AdminReport report = new AdminReport();
+        assertNull(report.getReportData());
+        report.setColumns(new String[] { "host", "port", "$secret" }, new int[3]);
+        report.addRecord(new String[] { "alpha", "1", "s" });
+        report.addRecord(new String[] { "beta", "2", "s" });
+        assertEquals("alpha,beta", hosts(report.getReport()));
+        report.addRecord(new String[] { "delta", "3", "s" });
+        assertEquals("delta", hosts(report.getIncrementalReport()));
+        assertEquals("delta", hosts(report.getIncrementalReport()));
+        assertEquals("delta", hosts(report.getReport()));
+        assertNull(report.getReport());
+        assertNull(report.getIncrementalReport());
+        ManagedObject.delete(report);
+    }
+
+    @Test
+    void withoutAHeaderARecordIsAsLongAsTheRecordsBeforeIt()
+    {
+        AdminReport report = new AdminReport();
+        assertEquals(Status.Pass, report.addRecord(new String[] { "a", "b" }));
+        assertEquals(Status.Fail, report.addRecord(new String[] { "c" }));
+        assertTrue(report.hasRecords());
+        AdminReportDecoder decoder = new AdminReportDecoder();
+        assertEquals("a\tb\n", decoder.decodeToString(report.getReport()));
+        ManagedObject.delete(report);
+        ManagedObject.delete(decoder);
+    }
+
     @Test
     void aReportRoundTripsThroughItsBytesWithoutVirtualColumnsAndDecodesAsText()
     {

@@ -2,6 +2,7 @@ package com.lanbeto.platform.switchadmin;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.lanbeto.platform.ManagedObject;
@@ -125,7 +126,7 @@ class ConfigurationTest
         loaded.clearHistory("2000-01-01 00:00:00");
         assertEquals(2, rows(loaded.display(true)).length);
         loaded.clearHistory(null);
-        assertEquals(0, rows(loaded.display(true)).length);
+        assertNull(loaded.display(true));
         refused("Invalid date yesterday, expected yyyy-MM-dd HH:mm:ss",
                 () -> loaded.clearHistory("yesterday"));
         loaded.deactivate();

@@ -1,6 +1,7 @@
 // Stand-in for the node's native runtime: admin reports. The byte form is the stand-in's own: the
-// byte 0x05, the column count, each column's name and type, the record count, and each record's
-// fields. The virtual columns, whose names begin with $, are left out.
+// byte 0x05, the column count, each column's name and type, the record count, the field count of a
+// record, and each record's fields. The virtual columns, whose names begin with $, are left out.
+// Records added since the last getReport are the incremental ones, the only ones reported.
 package com.lanbeto.platform.swbuiltin;
 
 import java.io.ByteArrayInputStream;
@@ -26,6 +27,12 @@ final class AdminReportHost
         int[] m_types = new int[0];
         final List<String[]> m_records = new ArrayList<>();
         int m_reported;
+
+        /** The records whose incremental flag is set. */
+        List<String[]> incremental()
+        {
+            return new ArrayList<>(m_records.subList(m_reported, m_records.size()));
+        }
     }
 
     private static final Map<AdminReport, Report> s_reports =
@@ -55,7 +62,8 @@ final class AdminReportHost
     {
         Report report = report(self);
         if (names.length != types.length || report.m_names.length > 0
-            || new HashSet<>(List.of(names)).size() != names.length)
+            || new HashSet<>(List.of(names)).size() != names.length
+            || !report.m_records.isEmpty() && report.m_records.get(0).length != names.length)
         {
             return Status.Fail;
         }
@@ -67,7 +75,10 @@ final class AdminReportHost
     static Status addRecord(AdminReport self, String[] fields)
     {
         Report report = report(self);
-        if (fields.length != report.m_names.length)
+        // Without a header, a record is as long as the records before it.
+        String[] model = report.m_names.length > 0 ? report.m_names
+            : report.m_records.isEmpty() ? fields : report.m_records.get(0);
+        if (fields.length != model.length)
         {
             return Status.Fail;
         }
@@ -78,18 +89,15 @@ final class AdminReportHost
     static byte[] getReport(AdminReport self)
     {
         Report report = report(self);
+        List<String[]> records = report.incremental();
         report.m_reported = report.m_records.size();
-        return encode(report, report.m_records);
+        return encode(report, records);
     }
 
-    /** The records added since the last report. */
     static byte[] getIncrementalReport(AdminReport self)
     {
         Report report = report(self);
-        List<String[]> records = new ArrayList<>(
-            report.m_records.subList(report.m_reported, report.m_records.size()));
-        report.m_reported = report.m_records.size();
-        return encode(report, records);
+        return encode(report, report.incremental());
     }
 
     static void setReport(AdminReport self, byte[] bytes)
@@ -109,10 +117,12 @@ final class AdminReportHost
                 report.m_names[i] = in.readUTF();
                 report.m_types[i] = in.readInt();
             }
-            for (int rows = in.readInt(); rows > 0; rows--)
+            int rows = in.readInt();
+            int width = in.readInt();
+            for (; rows > 0; rows--)
             {
-                String[] fields = new String[columns];
-                for (int i = 0; i < columns; i++)
+                String[] fields = new String[width];
+                for (int i = 0; i < width; i++)
                 {
                     fields[i] = in.readUTF();
                 }
@@ -136,7 +146,8 @@ final class AdminReportHost
 
     static String[][] getReportData(AdminReport self)
     {
-        return report(self).m_records.toArray(new String[0][]);
+        Report report = report(self);
+        return report.m_records.isEmpty() ? null : report.m_records.toArray(new String[0][]);
     }
 
     static String[] getReportColumnNames(AdminReport self)
@@ -149,27 +160,34 @@ final class AdminReportHost
         return report(self).m_types.clone();
     }
 
+    /** The records' bytes, or null when there is none. */
     private static byte[] encode(Report report, List<String[]> records)
     {
+        if (records.isEmpty())
+        {
+            return null;
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (DataOutputStream out = new DataOutputStream(bytes))
         {
+            boolean header = report.m_names.length > 0;
             List<Integer> columns = new ArrayList<>();
-            for (int i = 0; i < report.m_names.length; i++)
+            for (int i = 0; i < records.get(0).length; i++)
             {
-                if (!report.m_names[i].startsWith("$"))
+                if (!header || !report.m_names[i].startsWith("$"))
                 {
                     columns.add(i);
                 }
             }
             out.writeByte(ResultSetToken);
-            out.writeInt(columns.size());
-            for (int i : columns)
+            out.writeInt(header ? columns.size() : 0);
+            for (int i : header ? columns : List.<Integer>of())
             {
                 out.writeUTF(report.m_names[i]);
                 out.writeInt(report.m_types[i]);
             }
             out.writeInt(records.size());
+            out.writeInt(columns.size());
             for (String[] fields : records)
             {
                 for (int i : columns)

@@ -32,8 +32,10 @@ public final class ConfigurationTarget
         switch (command)
         {
             case "display":
-                return ConfigurationStore.display(type, name, version,
-                                                  Boolean.parseBoolean(arguments.get("history")));
+                // A report with no row is null; the request answers an empty result instead.
+                byte[] report = ConfigurationStore.display(
+                    type, name, version, Boolean.parseBoolean(arguments.get("history")));
+                return report == null ? new byte[0] : report;
             case "load":
                 String source = argument(arguments, "source");
                 String file = argument(arguments, "substitutionfile");
