@@ -22,6 +22,11 @@ class ModeledCommandFactoryTest
     {
     }
 
+    static class Broken extends ModeledCommand
+    {
+        static final int s_value = Integer.parseInt("not a number");
+    }
+
     @Test
     void modeledFactoriesCreateCommandsByClassNameAndAreTargets() throws OperationFailed
     {
@@ -42,7 +47,10 @@ class ModeledCommandFactoryTest
             OperationFailed refused = assertThrows(OperationFailed.class,
                 () -> factories.get(0).createCommand(String.class.getName()));
             assertEquals("java.lang.String is not a command", refused.reason);
-            assertThrows(OperationFailed.class, () -> factories.get(4).createCommand("no.such.Command"));
+            for (String className : new String[] { "no.such.Command", null, Broken.class.getName() })
+            {
+                assertThrows(OperationFailed.class, () -> factories.get(4).createCommand(className));
+            }
         }
         finally
         {

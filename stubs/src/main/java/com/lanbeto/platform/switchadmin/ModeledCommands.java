@@ -9,7 +9,8 @@ public final class ModeledCommands
      * Creates a command of the named class through its no-argument constructor.
      * @param factory the factory asked for the command, whose class loader finds the class
      * @param className the command's class
-     * @throws OperationFailed when the class is missing, not a command or cannot be created
+     * @throws OperationFailed when the class is missing or unnamed, not a command, or cannot be
+     *     loaded or created
      */
     public static Command create(CommandFactory factory, String className) throws OperationFailed
     {
@@ -25,7 +26,7 @@ public final class ModeledCommands
             }
             reason = className + " is not a command";
         }
-        catch (ReflectiveOperationException ex)
+        catch (ReflectiveOperationException | LinkageError | NullPointerException ex)
         {
             reason = "cannot create command " + className + ": " + ex;
         }
