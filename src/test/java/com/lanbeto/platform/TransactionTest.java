@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanbeto.platform.swbuiltin.ObjectServices;
 import com.lanbeto.platform.swbuiltin.TransactionNotifier;
 
 import java.util.ArrayList;
@@ -33,7 +34,9 @@ class TransactionTest
         @Override
         public void onRollback()
         {
-            s_calls.add("rollback");
+            // the transaction is still current, with this notifier created in it
+            s_calls.add("rollback " + (Transaction.isActive()
+                                       && ObjectServices.createdInTransaction(this)));
         }
     }
 
@@ -66,7 +69,7 @@ class TransactionTest
     }
 
     @Test
-    void rollbackOrExceptionCallsOnRollback()
+    void rollbackOrExceptionCallsOnRollbackInTheTransaction()
     {
         s_calls.clear();
         new Transaction()
@@ -83,7 +86,7 @@ class TransactionTest
             new Recorder();
             throw new IllegalStateException("fails");
         }));
-        assertEquals(List.of("rollback", "rollback"), s_calls);
+        assertEquals(List.of("rollback true", "rollback true"), s_calls);
         assertFalse(Transaction.isActive());
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the node's native runtime: transactions bound to the thread. A TransactionNotifier
-// created in one gets onPrepare and onCommit when it commits, or onRollback when it rolls back;
-// a rollback also takes back the objects created and deleted in it. An ObjectNotifier created,
-// deleted or modified in one gets inTransaction when it commits.
+// created in one gets onPrepare and onCommit when it commits, or onRollback when it rolls back,
+// while the transaction is still current; the rollback then takes back the objects created and
+// deleted in it. An ObjectNotifier created, deleted or modified in one gets inTransaction when it
+// commits.
 package com.lanbeto.platform.standin;
 
 import com.lanbeto.platform.swbuiltin.ObjectNotifier;
@@ -95,6 +96,21 @@ public final class Transactions
         {
             return;
         }
+        try
+        {
+            for (TransactionNotifier notifier : tx.m_notifiers)
+            {
+                notifier.onRollback();
+            }
+        }
+        finally
+        {
+            rollBack(tx);
+        }
+    }
+
+    private static void rollBack(Transaction tx)
+    {
         s_current.remove();
         for (Object object : tx.m_created)
         {
@@ -110,10 +126,6 @@ public final class Transactions
         for (int i = tx.m_undo.size() - 1; i >= 0; i--)
         {
             tx.m_undo.get(i).run();
-        }
-        for (TransactionNotifier notifier : tx.m_notifiers)
-        {
-            notifier.onRollback();
         }
     }
 
