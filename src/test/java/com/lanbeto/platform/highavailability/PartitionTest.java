@@ -11,6 +11,7 @@ import static com.lanbeto.platform.highavailability.ReplicaNode.ReplicationType.
 
 import com.lanbeto.platform.ManagedObject;
 import com.lanbeto.platform.ResourceUnavailableException;
+import com.lanbeto.platform.Transaction;
 import com.lanbeto.platform.annotation.Managed;
 import com.lanbeto.platform.disteng.DEDisableAction;
 import com.lanbeto.platform.disteng.DEEnableAction;
@@ -41,6 +42,7 @@ class PartitionTest
     static class Item
     {
         final String m_partition;
+        int m_size;
 
         Item(String partition)
         {
@@ -139,6 +141,8 @@ class PartitionTest
         m_objects.add(recorder);
         partition.setNotifier(recorder);
         partition.enable(PartitionManager.EnableAction.JOIN_CLUSTER_RESTORE);
+        // enabling an active partition changes nothing to tell
+        partition.enable(PartitionManager.EnableAction.JOIN_CLUSTER_RESTORE);
         partition.disable(PartitionManager.DisableAction.LEAVE_CLUSTER_FORCE);
         assertEquals(List.of("INITIAL>ACTIVE LOCAL_ENABLED [A, B, C]",
                              "ACTIVE>UNAVAILABLE LOCAL_DISABLED [A, B, C]"),
@@ -148,24 +152,35 @@ class PartitionTest
     }
 
     @Test
-    void statisticsAndCardinalityFollowTheMapper()
+    void statisticsCountChangesSinceClearedAndCardinalityFollowsTheMapper()
     {
+        Item before = new Item("stats");
+        m_objects.add(before);
         PartitionManager.definePartition("stats", null, "A", null);
         Partition partition = PartitionManager.getPartition("stats");
         ItemMapper mapper = new ItemMapper();
         m_objects.add(mapper);
         new DEPartitionManager().setMapperAudit("stats", mapper, DEMapperAudit.MapperVerify);
-        Item gone = new Item("stats");
+        ManagedObject.delete(new Item("stats"));
         m_objects.addAll(List.of(new Item("stats"), new Item("other")));
+        new Transaction()
+        {
+            @Override
+            protected void run()
+            {
+                before.m_size = 1;
+            }
+        }.execute();
         assertEquals(2, partition.cardinality());
-        assertEquals(2, partition.getStatistics().createCount);
+        Partition.Statistics statistics = partition.getStatistics();
+        assertEquals(List.of(2L, 1L, 1L), List.of(statistics.createCount, statistics.updateCount,
+                                                  statistics.deleteCount));
 
         partition.clearStatistics();
-        ManagedObject.delete(gone);
         m_objects.add(new Item("stats"));
-        Partition.Statistics statistics = partition.getStatistics();
-        assertEquals(List.of(1L, 1L), List.of(statistics.createCount, statistics.deleteCount));
-        assertEquals(2, partition.cardinality());
+        assertEquals(1, partition.getStatistics().createCount);
+        partition.enable(PartitionManager.EnableAction.JOIN_CLUSTER);
+        assertEquals(0, partition.getStatistics().createCount);
     }
 
     @Test

@@ -1,7 +1,10 @@
 // Stand-in for the node's native runtime: serves DEPartitionManager's natives. Partitions are kept
 // in memory; their nodes must be active in the stand-in's cluster; each change of a partition's
-// state goes to its notifier; statistics, cardinality and object partitions come from the object
-// store and the partitions' mappers; an object's partition is cached until it is repartitioned. A
+// state or status goes to its notifier; statistics count the creates, updates and deletes of the
+// objects that a partition's mapper places in it, as the stand-in's transactions see them, since
+// the partition was defined, enabled or its statistics cleared; cardinality and object partitions
+// come from the object store and the mappers; an object's partition is cached until it is
+// repartitioned. A
 // notifier or mapper that was deleted from the object store is no longer called. Find and load
 // requests are kept for the caller to inspect. With debugTrace on, each define, enable, disable,
 // update, migrate and repartition writes a line to the root logger.
@@ -30,8 +33,7 @@ public final class DEPartitionManagerHost
         final DEPartition m_partition = new DEPartition();
         DEPartitionNotifier m_notifier;
         DEPartitionMapper m_mapper;
-        // The partition's objects when its statistics were last cleared.
-        Set<Object> m_counted = Collections.newSetFromMap(new IdentityHashMap<>());
+        DEPartitionStats m_stats = new DEPartitionStats();
     }
 
     private static final Map<String, Defined> s_partitions = new LinkedHashMap<>();
@@ -93,7 +95,7 @@ public final class DEPartitionManagerHost
     {
         Defined defined = defined(partitionName);
         requireNodes(defined);
-        defined.m_counted = mapped(partitionName);
+        defined.m_stats = new DEPartitionStats();
         change(defined, PartitionState.PartitionActive, status(defined, true));
         trace("enable " + partitionName + " " + enableAction);
     }
@@ -221,26 +223,43 @@ public final class DEPartitionManagerHost
         return mapped(partitionName).size();
     }
 
-    /** Objects of the partition created, and deleted, since its statistics were cleared. */
     static synchronized DEPartitionStats getPartitionStats(DEPartitionManager self,
                                                            String partitionName)
     {
-        Defined defined = defined(partitionName);
+        DEPartitionStats counted = defined(partitionName).m_stats;
         DEPartitionStats stats = new DEPartitionStats();
-        for (Object object : mapped(partitionName))
-        {
-            stats.createCount += defined.m_counted.contains(object) ? 0 : 1;
-        }
-        for (Object object : defined.m_counted)
-        {
-            stats.deleteCount += ObjectStore.contains(object) ? 0 : 1;
-        }
+        stats.createCount = counted.createCount;
+        stats.updateCount = counted.updateCount;
+        stats.deleteCount = counted.deleteCount;
         return stats;
     }
 
     static synchronized void clearPartitionStats(DEPartitionManager self, String partitionName)
     {
-        defined(partitionName).m_counted = mapped(partitionName);
+        defined(partitionName).m_stats = new DEPartitionStats();
+    }
+
+    /** Counts a create, delete or update (Cluster.Create, Delete, Update) of an object in the
+     *  partition that it is placed in. */
+    public static synchronized void count(Object object, int change)
+    {
+        Defined defined = s_partitions.get(getObjectPartition(null, object));
+        if (defined == null)
+        {
+            return;
+        }
+        if (change == Cluster.Create)
+        {
+            defined.m_stats.createCount++;
+        }
+        else if (change == Cluster.Delete)
+        {
+            defined.m_stats.deleteCount++;
+        }
+        else
+        {
+            defined.m_stats.updateCount++;
+        }
     }
 
     static void waitForNode(DEPartitionManager self, String nodeName)
@@ -415,10 +434,14 @@ public final class DEPartitionManagerHost
         return objects;
     }
 
-    /** Moves a partition to a state and status; its notifier gets the partition before and
-     *  after. */
+    /** Moves a partition to a state and status; when either changes, its notifier gets the
+     *  partition before and after. */
     private static void change(Defined defined, PartitionState state, PartitionStatus status)
     {
+        if (state == defined.m_partition.state && status == defined.m_partition.status)
+        {
+            return;
+        }
         DEPartition old = snapshot(defined.m_partition);
         defined.m_partition.state = state;
         defined.m_partition.status = status;

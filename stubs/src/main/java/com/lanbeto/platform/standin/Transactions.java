@@ -5,6 +5,7 @@
 // commits.
 package com.lanbeto.platform.standin;
 
+import com.lanbeto.platform.disteng.DEPartitionManagerHost;
 import com.lanbeto.platform.swbuiltin.ObjectNotifier;
 import com.lanbeto.platform.swbuiltin.TransactionNotifier;
 
@@ -150,6 +151,7 @@ public final class Transactions
 
     static void created(Object object)
     {
+        DEPartitionManagerHost.count(object, Cluster.Create);
         Transaction tx = s_current.get();
         if (tx == null)
         {
@@ -171,12 +173,14 @@ public final class Transactions
     {
         if (!modifiedInTransaction(object))
         {
+            DEPartitionManagerHost.count(object, Cluster.Update);
             s_current.get().m_modified.add(object);
         }
     }
 
     static void deleted(Object object)
     {
+        DEPartitionManagerHost.count(object, Cluster.Delete);
         if (isActive())
         {
             s_current.get().m_deleted.add(object);
