@@ -4,10 +4,9 @@
 // objects that a partition's mapper places in it, as the stand-in's transactions see them, since
 // the partition was defined, enabled or its statistics cleared; cardinality and object partitions
 // come from the object store and the mappers; an object's partition is cached until it is
-// repartitioned. A
-// notifier or mapper that was deleted from the object store is no longer called. Find and load
-// requests are kept for the caller to inspect. With debugTrace on, each define, enable, disable,
-// update, migrate and repartition writes a line to the root logger.
+// repartitioned. A notifier or mapper that was deleted from the object store is no longer called.
+// Find and load requests are kept for the caller to inspect. With debugTrace on, each define,
+// enable, disable, update, migrate and repartition writes a line to the root logger.
 package com.lanbeto.platform.disteng;
 
 import com.lanbeto.platform.ResourceUnavailableException;
