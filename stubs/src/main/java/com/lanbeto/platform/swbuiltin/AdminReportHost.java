@@ -179,9 +179,10 @@ final class AdminReportHost
                     columns.add(i);
                 }
             }
+            List<Integer> named = header ? columns : List.of();
             out.writeByte(ResultSetToken);
-            out.writeInt(header ? columns.size() : 0);
-            for (int i : header ? columns : List.<Integer>of())
+            out.writeInt(named.size());
+            for (int i : named)
             {
                 out.writeUTF(report.m_names[i]);
                 out.writeInt(report.m_types[i]);
