@@ -232,6 +232,9 @@ class ManagementServiceTest
     void onlyAConfiguredUserWithItsPasswordConnects() throws IOException
     {
         connect(new String[] { "admin", "secret" }).close();
+        // the password stays out of the public credentials, which any holder of the subject reads
+        assertTrue(new Authenticator().authenticate(new String[] { "admin", "secret" })
+                   .getPublicCredentials().isEmpty());
         for (Object credentials : new Object[] { new String[] { "admin", "wrong" },
                                                  new String[] { "nobody", "secret" },
                                                  new String[] { "", "secret" }, null })
@@ -301,7 +304,7 @@ class ManagementServiceTest
         // as the Configuration MBean sends resources: name/data pairs, for an authenticated subject
         Subject subject = new Subject();
         subject.getPrincipals().add(new JMXPrincipal("admin"));
-        subject.getPublicCredentials().add("secret");
+        subject.getPrivateCredentials().add("secret");
         PluginUtils utils = new PluginUtils();
         utils.resourceList = new String[] { "in", "data" };
         Function<String, String[]> read = name -> Subject.doAs(subject, (PrivilegedAction<String[]>)

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanbeto.platform.Transaction;
 import com.lanbeto.platform.standin.Node;
 
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.util.Arrays;
@@ -65,6 +66,25 @@ class ServiceTest
             assertNull(System.getProperty(property), property);
         }
         assertFalse(Node.jmxInfo().containsValue(url));
+
+        // stopping frees the registry's port, as soon as its accept thread lets go of it, so the
+        // service starts on it again
+        for (int tries = 0; ; tries++)
+        {
+            try (ServerSocket again = new ServerSocket(port))
+            {
+                break;
+            }
+            catch (BindException ex)
+            {
+                assertTrue(tries < 100, "port " + port + " stays bound");
+                Thread.sleep(20);
+            }
+        }
+        System.setProperty(Service.JMX_PORT_PROPERTY, String.valueOf(port));
+        inTransaction(lifeCycle::preConfigurationInitialize);
+        assertEquals("Started", System.getProperty(Service.JMX_STATE_PROPERTY));
+        inTransaction(lifeCycle::postConfigurationTerminate);
     }
 
     @Test

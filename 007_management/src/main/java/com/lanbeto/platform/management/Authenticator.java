@@ -33,10 +33,10 @@ class Authenticator implements JMXAuthenticator
         wrapper.authenticate();
 
         // The Subject is built only after wrapper.authenticate() returns. The password is kept as
-        // a public credential.
+        // a private credential.
         Subject client = new Subject();
         client.getPrincipals().add(new JMXPrincipal(name));
-        client.getPublicCredentials().add(pass);
+        client.getPrivateCredentials().add(pass);
         return client;
     }
 }

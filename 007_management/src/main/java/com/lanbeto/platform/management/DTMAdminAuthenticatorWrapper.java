@@ -16,7 +16,7 @@ import javax.security.auth.Subject;
   * The constructor is passed an authentication token. It may be:
   * <ul>
   * <li> a username and password, or
-  * <li> a subject containing a principal and public credentials
+  * <li> a subject containing a principal and private credentials
   * </ul>
  */
 final class DTMAdminAuthenticatorWrapper
@@ -39,11 +39,11 @@ final class DTMAdminAuthenticatorWrapper
      */
     DTMAdminAuthenticatorWrapper(Subject subject)
     {
-        // Only the first principal and the first public credential are used. An empty set makes
+        // Only the first principal and the first private credential are used. An empty set makes
         // next() throw NoSuchElementException, and a credential that is not a String fails the
         // cast.
         userName = subject.getPrincipals().iterator().next().getName();
-        password = (String)subject.getPublicCredentials().iterator().next();
+        password = (String)subject.getPrivateCredentials().iterator().next();
     }
 
     /** Validate the username and password.

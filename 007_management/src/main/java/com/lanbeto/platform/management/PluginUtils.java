@@ -127,13 +127,15 @@ class PluginUtils
         // sleeping, then the sleep starts at 250 ms and doubles up to 2 seconds.
         int sleepMilliseconds = 0;
         // Sleeps before each poll go 0, 250, 500, 1000, 2000, 2000… ms. Doubling stops once 2000
-        // is reached. The loop ends only when the status leaves PluginRunning.
+        // is reached. The loop ends when the status leaves PluginRunning, or when the thread is
+        // interrupted, which keeps its interrupt status and reports the command as failed.
         while (comp == PluginCompletionStatus.PluginRunning)
         {
             if (sleepMilliseconds != 0)
             {
                 // Slow down a bit with each iteration.
-                try { Thread.sleep(sleepMilliseconds); } catch (InterruptedException ex) { }
+                try { Thread.sleep(sleepMilliseconds); }
+                catch (InterruptedException ex) { Thread.currentThread().interrupt(); break; }
                 if (sleepMilliseconds < 2000)
                 {
                     sleepMilliseconds *= 2;

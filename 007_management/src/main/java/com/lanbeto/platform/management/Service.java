@@ -6,9 +6,11 @@ import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.ServerSocket;
 import java.net.UnknownHostException;
+import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -98,6 +100,7 @@ public class Service
     private MBeanServer         m_mbs;
 
     private JMXConnectorServer  m_cs;
+    private Registry            m_registry;
     private Integer             m_registryPort;
     private Boolean             m_userPort;
 
@@ -153,7 +156,19 @@ public class Service
         catch (InitializationException ex)
         {
             // A failed step leaves its message in the state property, and the address properties
-            // stay unset.
+            // stay unset. A connector server or registry that an earlier step started is released.
+            if (m_cs != null)
+            {
+                try
+                {
+                    m_cs.stop ();
+                }
+                catch (IOException e)
+                {
+                }
+                m_cs = null;
+            }
+            releaseRegistry ();
             System.setProperty (JMX_STATE_PROPERTY, "Error: " + ex.getMessage ());
             return false;
         }
@@ -176,6 +191,7 @@ public class Service
             // Cleared even when stop fails, so a second shutdown skips the connector.
             m_cs = null;
         }
+        releaseRegistry ();
         // This also removes a user-supplied port, so a later startup picks a random port unless
         // the property is set again.
         System.clearProperty (JMX_PORT_PROPERTY);
@@ -308,7 +324,26 @@ public class Service
                               JMX_PORT_PROPERTY + " property.");
             throw new InitializationException (errmsg);
         }
+        m_registry = reg;
         m_logger.finest ("created RMI registry ok!");
+    }
+
+    /**
+     * Unexports the registry that createRegistry created, which frees its port.
+     */
+    private void releaseRegistry ()
+    {
+        if (m_registry != null)
+        {
+            try
+            {
+                UnicastRemoteObject.unexportObject (m_registry, true);
+            }
+            catch (NoSuchObjectException ex)
+            {
+            }
+            m_registry = null;
+        }
     }
 
     private void createServer () throws InitializationException
