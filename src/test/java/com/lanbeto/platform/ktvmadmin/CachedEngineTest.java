@@ -106,6 +106,7 @@ class CachedEngineTest
         assertArrayEquals(new String[0], deployed(null));
         assertArrayEquals(new String[0], deployed(""));
         assertArrayEquals(new String[] { "a", "b c d", "e" }, deployed("a \"b c d\" e"));
+        assertArrayEquals(new String[] { "a", "b" }, deployed("\"a\" b"));
         assertArrayEquals(new String[] { "a", "", "b" }, deployed("a  b"));
     }
 

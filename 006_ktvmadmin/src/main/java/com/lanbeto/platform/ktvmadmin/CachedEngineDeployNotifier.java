@@ -52,7 +52,7 @@ abstract public class CachedEngineDeployNotifier
 
     /**
      * Null or empty input yields an empty array. Example: a "b c" d gives [a, b c, d], with the
-     * quotes around a multi-word run removed.
+     * quotes around a quoted word or run removed.
      */
     private String[] parseApplicationParameters(String applicationParams) {
         if (applicationParams == null || applicationParams.isEmpty()) {
@@ -80,7 +80,7 @@ abstract public class CachedEngineDeployNotifier
                 // token while building.
                 assert(!buildingComposite);
                 assert(composite.isEmpty());
-                arguments.add(str);
+                arguments.add(str.substring(1, str.length() - 1));
             } else if (str.startsWith("\"")) {
                 // Opening token, including a lone quote: start a run without the leading quote;
                 // its words are rejoined with single spaces.
@@ -105,8 +105,11 @@ abstract public class CachedEngineDeployNotifier
             }
         }
         // An unclosed quote fails this assertion; with assertions disabled, the words of that run
-        // are not returned.
+        // are returned as the last argument.
         assert(!buildingComposite);
+        if (buildingComposite) {
+            arguments.add(composite.substring(0, composite.length() - 1));
+        }
         return arguments.toArray(new String[0]);
     }
 }
