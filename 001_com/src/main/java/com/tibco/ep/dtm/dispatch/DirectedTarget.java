@@ -80,11 +80,11 @@ public abstract class DirectedTarget extends Target {
     private static class DirectedTargetList {
         static final ArrayList<DirectedTarget> m_targets = new ArrayList<>();
 
-        static void addToList(final DirectedTarget target) {
+        static synchronized void addToList(final DirectedTarget target) {
             m_targets.add(target);
         }
 
-        static void deleteTargets() {
+        static synchronized void deleteTargets() {
             for (DirectedTarget target : m_targets) {
                 // Targets reported empty are skipped, so delete is only called on the others.
                 if (!ManagedObject.isEmpty(target)) {
