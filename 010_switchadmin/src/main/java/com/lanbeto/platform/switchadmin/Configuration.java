@@ -411,6 +411,17 @@ public class Configuration
          // Read failures keep the IOException as the cause.
          throw new ConfigurationException("Error reading configuration file " + resourceName, ex); 
       }
+      finally
+      {
+         // Closed whether the read succeeds or fails.
+         try
+         {
+            inputStream.close();
+         }
+         catch (IOException ex)
+         {
+         }
+      }
    }
 
    private static String readFileData(String fileName) throws ConfigurationException
