@@ -156,7 +156,9 @@ public class Service
         catch (InitializationException ex)
         {
             // A failed step leaves its message in the state property, and the address properties
-            // stay unset. A connector server or registry that an earlier step started is released.
+            // stay unset. An MBean, connector server or registry that an earlier step started is
+            // released.
+            deregister ();
             if (m_cs != null)
             {
                 try
@@ -436,8 +438,12 @@ public class Service
         {
             m_logger.finest ("registering plugin service mbean ...");
             mbs.registerMBean (ps, ps.getObjectName());
+            // Each is stored as soon as it is registered, so deregister removes it even when the
+            // next registration fails.
+            m_ps = ps;
             m_logger.finest ("registering configuration mbean ...");
             mbs.registerMBean (config, config.getObjectName());
+            m_config = config;
         }
         catch (InstanceAlreadyExistsException ex)
         {
@@ -460,10 +466,6 @@ public class Service
             throw new InitializationException ( "Service registration failed: " +
                                                 ex.getMessage ());
         }
-        // Stored only after both registrations succeed. deregister uses these fields to decide
-        // what to remove.
-        m_ps = ps;
-        m_config = config;
         m_logger.finest ("register(): all done!");
     }
 
