@@ -159,17 +159,7 @@ public class Service
             // stay unset. An MBean, connector server or registry that an earlier step started is
             // released.
             deregister ();
-            if (m_cs != null)
-            {
-                try
-                {
-                    m_cs.stop ();
-                }
-                catch (IOException e)
-                {
-                }
-                m_cs = null;
-            }
+            releaseServer ();
             releaseRegistry ();
             System.setProperty (JMX_STATE_PROPERTY, "Error: " + ex.getMessage ());
             return false;
@@ -180,19 +170,7 @@ public class Service
     {
         JMXInfoRelay.setJMXInfo (ENGINE_NAME, "", "");
         deregister ();
-        if (m_cs != null)
-        {
-            JMXConnectorServer cs = m_cs;
-            try
-            {
-                cs.stop ();
-            }
-            catch (IOException ex)
-            {
-            }
-            // Cleared even when stop fails, so a second shutdown skips the connector.
-            m_cs = null;
-        }
+        releaseServer ();
         releaseRegistry ();
         // This also removes a user-supplied port, so a later startup picks a random port unless
         // the property is set again.
@@ -328,6 +306,26 @@ public class Service
         }
         m_registry = reg;
         m_logger.finest ("created RMI registry ok!");
+    }
+
+    /**
+     * Stops the connector server that createServer started.
+     */
+    private void releaseServer ()
+    {
+        if (m_cs != null)
+        {
+            JMXConnectorServer cs = m_cs;
+            try
+            {
+                cs.stop ();
+            }
+            catch (IOException ex)
+            {
+            }
+            // Cleared even when stop fails, so a second shutdown skips the connector.
+            m_cs = null;
+        }
     }
 
     /**
