@@ -62,7 +62,7 @@ abstract public class CachedEngineDeployNotifier
         // Following will split the given string into words specified by spaces
         // but will respect Java string literal structure
         String[] params = applicationParams.split(" ", -1);
-        ArrayList<String> arguments = new ArrayList();
+        ArrayList<String> arguments = new ArrayList<>();
         boolean buildingComposite = false;
         String composite = "";
 

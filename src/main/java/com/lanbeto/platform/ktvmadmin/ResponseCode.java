@@ -8,7 +8,6 @@ public enum ResponseCode {
     private static ResponseCode from_ordinal(int ordinal) {
         // Lookup is by position, so reordering constants changes the mapping; an out-of-range
         // ordinal throws.
-        ResponseCode[] elements = ResponseCode.class.getEnumConstants();
-        return elements[ordinal];
+        return ResponseCode.class.getEnumConstants()[ordinal];
     }
 }

@@ -104,9 +104,9 @@ class AdminServiceUtils
         int i = 0;
 
         Set<String> list = props.stringPropertyNames();
-        Iterator itr = list.iterator();
+        Iterator<String> itr = list.iterator();
         while (itr.hasNext()) {
-            String name = (String)itr.next();
+            String name = itr.next();
             String value = props.getProperty(name);
             result[i++] = name;
             result[i++] = value;

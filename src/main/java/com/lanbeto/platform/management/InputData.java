@@ -41,7 +41,7 @@ public final class InputData {
 
         // A source of "-" denotes standard input.
         //
-        m_source = source.equals("-") ? "-" : source;
+        m_source = source.equals(STDIN) ? STDIN : source;
     }
 
     // Member variables

@@ -29,7 +29,7 @@ public class LifeCycle
         // Create a service.
         Service service = new Service();
         // Start it up
-        Boolean ok = service.startup();
+        boolean ok = service.startup();
         // If it fails, set the service to null, and return
         if (! ok)
         {

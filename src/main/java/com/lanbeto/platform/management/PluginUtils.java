@@ -187,9 +187,8 @@ class PluginUtils
         // A null delimiter means ResultUtils uses a tab.
         ResultUtils ru = new ResultUtils(results.array(), delimiter);
         ru.execute();
-        String[] result = ru.resultData;
 
-        return result;
+        return ru.resultData;
     }
 
     // This field may be null

@@ -133,7 +133,7 @@ class ResultUtils extends Transaction
     static final Charset ResultsCharset = Charset.forName("ISO-8859-1");
     private final byte[] m_results;
     private final String m_delimiter;
-    private static final byte ResultSetToken = (byte) 0X05;
+    private static final byte ResultSetToken = 0X05;
     private static final String DefaultDelimiter = "\t";
     String[] resultData;
 }

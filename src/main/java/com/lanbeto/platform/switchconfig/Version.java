@@ -42,7 +42,7 @@ public class Version {
             // getEnumConstants returns constants in declaration order, so 0 is Active and 1 is
             // Inactive. Any other ordinal throws ArrayIndexOutOfBoundsException, and reordering
             // the constants changes the mapping.
-            return ((State[]) State.class.getEnumConstants())[ordinal];
+            return State.class.getEnumConstants()[ordinal];
         }
     }
 

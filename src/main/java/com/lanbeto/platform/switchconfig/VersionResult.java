@@ -30,6 +30,6 @@ public enum VersionResult
         // Declaration order sets the ordinals: 0 VersionContinue, 1 VersionComplete, 2
         // VersionUnknown. Any other ordinal throws ArrayIndexOutOfBoundsException.
         // ConfigurationListener.VersionResult uses another order.
-        return ((VersionResult[]) VersionResult.class.getEnumConstants())[ordinal];
+        return VersionResult.class.getEnumConstants()[ordinal];
     }
 }

@@ -7,7 +7,6 @@ public enum CachedEngineState {
     private static CachedEngineState from_ordinal(int ordinal) {
         // Lookup is by position, so reordering constants changes the mapping; an out-of-range
         // ordinal throws.
-        CachedEngineState[] elements = CachedEngineState.class.getEnumConstants();
-        return elements[ordinal];
+        return CachedEngineState.class.getEnumConstants()[ordinal];
     }
 }

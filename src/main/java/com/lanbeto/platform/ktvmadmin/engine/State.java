@@ -7,7 +7,6 @@ public enum State {
     private static State from_ordinal(int ordinal) {
         // Lookup is by position, so reordering constants changes the mapping; an out-of-range
         // ordinal throws.
-        State[] elements = State.class.getEnumConstants();
-        return elements[ordinal];
+        return State.class.getEnumConstants()[ordinal];
     }
 }
