@@ -23,21 +23,21 @@ class Factory extends JavaCommandFactory {
     private boolean m_visible = true;
     private long m_referenceCount = 0;
 
-    Factory(String n) {
-        super(n);
+    Factory(String name) {
+        super(name);
     }
 
     /**
      * The first call fixes the class name; later calls must name the same class, which only an
      * assert checks. Visibility is re-read from the annotation on every call.
      */
-    void setClass(Class<?> parent) {
+    void setClass(Class<?> targetClass) {
         if (m_className != null)
-            assert m_className.equals(parent.getName());
+            assert m_className.equals(targetClass.getName());
         else
-            m_className = parent.getName();
+            m_className = targetClass.getName();
 
-        setPublicVisibility(parent);
+        setPublicVisibility(targetClass);
     }
 
     @Override
@@ -97,11 +97,9 @@ class Factory extends JavaCommandFactory {
 
     @Override
     protected void deleteCommand(InOutParameter<com.lanbeto.platform.switchadmin.Command> command) {
-        Target o = (Target) command.getValue();
-
         // Target is an Impl interface, so it is ok
         // to use the ManagedObject wildcards.
-        ManagedObject.delete(o);
+        ManagedObject.delete(command.getValue());
     }
 
     @Override
@@ -145,7 +143,6 @@ class Factory extends JavaCommandFactory {
             // rules at once, not just the first.
             if (method.getAnnotation(Command.class) != null &&
                 !hasAccessControl(target.name(), method.getName())) {
-                String opname = m_className + "." + method.getName();
                 String message = MessageFormat.format("Administrative operation [{0}]" +
                                                       " for target [{1}] does not have any access control rules defined.  ",
                                                       method.getName(), name);

@@ -27,7 +27,7 @@ public abstract class CommandFactory
    protected native void deleteCommand(InOutParameter<Command> command);
    private  native void deleteCommand_super(InOutParameter<Command> command);
    // Final, so subclasses cannot replace this access check.
-   protected final native boolean hasAccessControl(String Principal, String command);
+   protected final native boolean hasAccessControl(String principal, String command);
    protected native boolean visible();
    private  native boolean visible_super();  
 protected abstract

@@ -48,9 +48,9 @@ public class EngineRecord {
     public String engineDataArea;
     
     // Java Constructor
-    public EngineRecord(final String tname) {
+    public EngineRecord(final String engineName) {
         // Only the key field is set here; every other field starts at its Java default.
-        name = tname;
+        name = engineName;
     }
 
     // Native Methods
