@@ -781,17 +781,6 @@ public final class Partition
             }
         }
 
-        boolean forceReplication;
-
-        if (properties != null)
-        {
-            forceReplication = properties.m_forceReplication;
-        }
-        else
-        {
-            forceReplication = false;
-        }
-
         DEProperties props = copyDEProperties(properties);
         PartitionManager.migratePartition(m_name, props, nodes, drl);
     }
