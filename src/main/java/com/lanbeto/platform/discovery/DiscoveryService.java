@@ -62,12 +62,12 @@ public class DiscoveryService {
 		if (Proxy.getService(name, service) == false)
 			return null;
 		// Copy into the public type so the package-private one never leaves this package.
-		Service downCall;
-		downCall = new Service();
-		downCall.name = service.name;
-		downCall.type = service.type;
-		downCall.address = service.address;
-		return downCall;
+		Service result;
+		result = new Service();
+		result.name = service.name;
+		result.type = service.type;
+		result.address = service.address;
+		return result;
 	}
 
 	/**
@@ -81,8 +81,6 @@ public class DiscoveryService {
 	public static ServiceProperty[] getServiceProperties(String serviceName)
 		throws DiscoveryException
 	{
-		com.lanbeto.platform.discovery.Service svc;
-		svc = new com.lanbeto.platform.discovery.Service();
 		checkRunning();
 		try {
 			return mapProperties(

@@ -251,8 +251,7 @@ class Configuration
         try 
         {
             final DescriptorSupport des = new DescriptorSupport();
-            String sdef = "";
-            des.setField("defaultValue", sdef);
+            des.setField("defaultValue", "");
             params[0] = new OpenMBeanParameterInfoSupport(TypeParameter, "The configuration type", SimpleType.STRING, des);
             params[1] = new OpenMBeanParameterInfoSupport(NameParameter, "The configuration name", SimpleType.STRING);
             params[2] = new OpenMBeanParameterInfoSupport(VersionParameter, "The configuration version", SimpleType.STRING);            
@@ -382,15 +381,10 @@ class Configuration
         
         try
         {
-            final OpenMBeanParameterInfoSupport p1 = new OpenMBeanParameterInfoSupport(TypeParameter, "The configuration type", SimpleType.STRING);
-            final OpenMBeanParameterInfoSupport p2 = new OpenMBeanParameterInfoSupport(NameParameter, "The configuration name", SimpleType.STRING);
-            final OpenMBeanParameterInfoSupport p3 = new OpenMBeanParameterInfoSupport(VersionParameter, "The configuration version", SimpleType.STRING);            
-            final OpenMBeanParameterInfoSupport p4 = new OpenMBeanParameterInfoSupport(QueuedParameter, "Optional parameter controlling queued execution.", SimpleType.BOOLEAN, false);
-            
-            params[0] = p1;
-            params[1] = p2;
-            params[2] = p3;
-            params[3] = p4;            
+            params[0] = new OpenMBeanParameterInfoSupport(TypeParameter, "The configuration type", SimpleType.STRING);
+            params[1] = new OpenMBeanParameterInfoSupport(NameParameter, "The configuration name", SimpleType.STRING);
+            params[2] = new OpenMBeanParameterInfoSupport(VersionParameter, "The configuration version", SimpleType.STRING);            
+            params[3] = new OpenMBeanParameterInfoSupport(QueuedParameter, "Optional parameter controlling queued execution.", SimpleType.BOOLEAN, false);
             rettype = new ArrayType<String>(1, SimpleType.STRING);
         }
         catch (final IllegalArgumentException ex)
@@ -600,7 +594,6 @@ class Configuration
             String source = null;
             Boolean debug = false;
             String substitutions = "";
-            String substitutionfile = "";
 
             // The result is resized here because slots 0 and 1 carry a bare name and data, and the
             // eight-argument form packs arguments 6 and 7 into one pair. The sizes are 8→12, 6→10,

@@ -43,9 +43,7 @@ class PluginService implements DynamicMBean
         try
         {
             // Intentionally match the package for which this MBean is defined
-            ObjectName name;
-            name = new ObjectName(MyDomainName, "type", MyType);
-            return name;
+            return new ObjectName(MyDomainName, "type", MyType);
         }
         catch (MalformedObjectNameException ex)
         {
@@ -89,10 +87,7 @@ class PluginService implements DynamicMBean
     private OpenMBeanOperationInfo[]
     getOperationInfo()
     {
-        OpenMBeanOperationInfo info = getExecuteOperationInfo();
-        OpenMBeanOperationInfo[] result = new OpenMBeanOperationInfo[1];
-        result[0] = info;
-        return result;
+        return new OpenMBeanOperationInfo[] { getExecuteOperationInfo() };
     }
 
     private OpenMBeanOperationInfo
@@ -106,13 +101,13 @@ class PluginService implements DynamicMBean
 
         try
         {
-            OpenMBeanParameterInfoSupport p1 = new OpenMBeanParameterInfoSupport(
+            params[0] = new OpenMBeanParameterInfoSupport(
                 "command",
                 "The command to execute",
                 SimpleType.STRING
             );
 
-            OpenMBeanParameterInfoSupport p2 = new OpenMBeanParameterInfoSupport(
+            params[1] = new OpenMBeanParameterInfoSupport(
                 "target",
                 "The command target",
                 SimpleType.STRING
@@ -120,15 +115,11 @@ class PluginService implements DynamicMBean
 
             // The parameters arrive as one string. invoke() splits it into command parameters and
             // global parameters.
-            OpenMBeanParameterInfoSupport p3 = new OpenMBeanParameterInfoSupport(
+            params[2] = new OpenMBeanParameterInfoSupport(
                 "parameters",
                 "The command parameters",
                 SimpleType.STRING
             );
-
-            params[0] = p1;
-            params[1] = p2;
-            params[2] = p3;
 
             // Result is an array of strings (rows from result set)
             rettype = new ArrayType<String>(1, SimpleType.STRING); 
@@ -253,8 +244,7 @@ class PluginService implements DynamicMBean
         // The node name is read from a system property and is null if that property is unset.
         if (attribute.equals(NodeNameAttributeName))
         {
-            String node = System.getProperty("com.lanbeto.platform.node.name");
-            return node;
+            return System.getProperty("com.lanbeto.platform.node.name");
         }
         // Unknown names are logged and yield null rather than an exception.
         if (! attribute.equals(TargetsAttributeName))

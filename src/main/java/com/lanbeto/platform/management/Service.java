@@ -89,7 +89,7 @@ public class Service
        "com.lanbeto.platform.management.jmxEnable";
     private static final String JMXProtocolProviderProperty =
         "jmx.remote.protocol.provider.pkgs";
-    private static final String JMXRemoteProtocolProviderProperty =
+    private static final String DefaultJMXProtocolProviderPackage =
         "com.sun.jmx.remote.protocol";
 
     private static final int    RegistryPortStart = 8000;
@@ -201,8 +201,7 @@ public class Service
                 // Binding and closing only probes the port. It is released before the registry
                 // binds it, so another process may take it in between; the retry loop in
                 // createRegistry absorbs that.
-                ServerSocket s = new ServerSocket (port);
-                s.close ();
+                new ServerSocket (port).close ();
                 found = true;
                 break;
             }
@@ -315,10 +314,9 @@ public class Service
     {
         if (m_cs != null)
         {
-            JMXConnectorServer cs = m_cs;
             try
             {
-                cs.stop ();
+                m_cs.stop ();
             }
             catch (IOException ex)
             {
@@ -386,7 +384,7 @@ public class Service
         // prefix.
         if (provider == null || provider.equals (""))
         {
-            provider = JMXRemoteProtocolProviderProperty;
+            provider = DefaultJMXProtocolProviderPackage;
         }
         env.put (JMXProtocolProviderProperty, provider);
 

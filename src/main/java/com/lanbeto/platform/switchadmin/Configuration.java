@@ -390,8 +390,7 @@ public class Configuration
     */
    private static String readResourceData(String resourceName) throws ConfigurationException
    {
-      ClassLoader cl = Configuration.class.getClassLoader();
-      InputStream inputStream = cl.getResourceAsStream(resourceName);
+      InputStream inputStream = Configuration.class.getClassLoader().getResourceAsStream(resourceName);
       // getResourceAsStream returns null when the resource is absent; that becomes a
       // ConfigurationException.
       if (inputStream == null)
